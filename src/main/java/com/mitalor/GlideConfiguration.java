@@ -1,0 +1,13 @@
+package com.mitalor;
+
+import com.bumptech.glide.module.AppGlideModule;
+
+public final class GlideConfiguration extends AppGlideModule {
+
+    @Override
+    public boolean isManifestParsingEnabled() {
+        // Glide skips scanning the manifest for legacy GlideModule entries.
+        return false;
+    }
+
+}

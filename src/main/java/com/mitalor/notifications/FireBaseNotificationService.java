@@ -1,0 +1,354 @@
+package com.mitalor.notifications;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.mitalor.R;
+import com.mitalor.network.RetrofitClient;
+import com.mitalor.ui.activity.MainActivity;
+import com.mitalor.ui.activity.SplashScreenActivity;
+import com.mitalor.ui.activity.UGCDetailActivity;
+import com.mitalor.utils.Analytics;
+import com.mitalor.utils.NotificationActionsReporter;
+
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+
+/**
+ * Receives FCM messages. Data messages are routed on their keys: mp_message goes to the Mixpanel
+ * builders and atlasMessage to the Atlas builders. Messages without data use the notification
+ * payload.
+ */
+public class FireBaseNotificationService extends FirebaseMessagingService {
+
+    private static final String TAG = "FirebaseService";
+    /**
+     * Serves as both the notification id and the PendingIntent request code, so each new
+     * notification replaces the one currently shown.
+     */
+    private static final int RC_INT = 151;
+    private static final String CHANNEL_ID = "com.mitalor.DEFAULT";
+    private static final String CHANNEL_NAME = "Default Channel";
+    private Context context = this;
+    private NotificationManager notificationManager;
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+
+        // Runs before any notify call because on Android O and later a notification posted to a
+        // channel that does not exist is not shown.
+        createNotificationChannel();
+
+        if (remoteMessage.getData().size() > 0) {
+            Map<String, String> data = remoteMessage.getData();
+            // mp_message is checked first, so a payload carrying both keys is treated as a
+            // Mixpanel message.
+            if (data.containsKey("mp_message")) {
+
+                Analytics.reportMixpanelNotificationReceive(data);
+
+                // A NullPointerException from either branch falls back to the feed variant. An
+                // exception thrown by that fallback is not caught here.
+                try {
+                    if (data.containsKey("feed")) {
+                        showMixpanelFeedNotification(data);
+                    } else {
+                        showMixpanelVideoNotification(data);
+                    }
+                } catch (NullPointerException e) {
+                    Log.e(TAG, "Error " + e.getLocalizedMessage());
+                    showMixpanelFeedNotification(data);
+                }
+            } else if (data.containsKey("atlasMessage")) {
+                NotificationActionsReporter.notificationReceived(data.get("notificationId"));
+                Analytics.reportAtlasNotificationReceive(data);
+                if (data.containsKey("notificationTarget")) {
+                    // Only storyDetail and feed post a notification. Any other target is still
+                    // reported above but shows nothing.
+                    switch (data.get("notificationTarget")) {
+                        case "storyDetail":
+                            showAtlasStoryNotification(data);
+                            break;
+                        case "feed":
+                            showAtlasFeedNotification(data);
+                            break;
+                    }
+                }
+            }
+        } else {
+            // With no data, getNotification() may be null. The resulting NullPointerException is
+            // only logged and nothing is shown.
+            try {
+                buildNotification(
+                        remoteMessage.getNotification().getTitle(),
+                        remoteMessage.getNotification().getBody()
+                );
+            } catch (NullPointerException e) {
+                Log.e(TAG, "Error " + e.getLocalizedMessage());
+            }
+
+        }
+    }
+
+    /**
+     * Runs whenever FCM issues or rotates the token, so the backend is updated each time.
+     */
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        postRegistrationToken(token);
+    }
+
+    private void buildNotification(String title, String body) {
+
+        PendingIntent pendingIntent = PendingIntent.getActivity(
+                getApplicationContext(), 0, new Intent(), 0);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
+                .setContentText(body)
+                .setContentTitle(title)
+                .setSmallIcon(R.drawable.localplay_logo_notification)
+                .setColorized(true)
+                .setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
+                        + "://"
+                        + getPackageName()
+                        + "/"
+                        + R.raw.bugle_background_music))
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
+        getManager().notify(RC_INT, builder.build());
+    }
+
+    /**
+     * NotificationChannel exists only from Android O (API 26). Older versions skip this, and the
+     * builder's channel id has no effect there.
+     */
+    private void createNotificationChannel() {
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+            NotificationChannel notificationChannel = new NotificationChannel(
+                    CHANNEL_ID,
+                    CHANNEL_NAME,
+                    NotificationManager.IMPORTANCE_DEFAULT
+            );
+            notificationChannel.enableLights(true);
+            getManager().createNotificationChannel(notificationChannel);
+        }
+    }
+
+    /**
+     * Looked up on first use and then cached for the service's lifetime.
+     */
+    private NotificationManager getManager() {
+        if (notificationManager == null) {
+            notificationManager = (NotificationManager)
+                    getSystemService(Context.NOTIFICATION_SERVICE);
+        }
+
+        return notificationManager;
+    }
+
+    /**
+     * Fire-and-forget on the io scheduler. A failure is only logged and not retried, and the
+     * subscription is not kept.
+     */
+    private void postRegistrationToken(String token) {
+        RetrofitClient.getUgcApiService()
+                .postFirebaseRegToken(token)
+                .subscribeOn(Schedulers.io())
+                .subscribe(
+                        responseBody -> {
+                        },
+                        throwable -> Log.e(TAG, "Error " + throwable.getLocalizedMessage())
+                );
+    }
+
+    private void showMixpanelFeedNotification(Map<String, String> data) {
+        Intent intent = new Intent(this, SplashScreenActivity.class);
+        intent.putExtra("fromMixpanelNotification", true);
+        intent.putExtra("mp_message", data.get("mp_message"));
+        // FLAG_ONE_SHOT lets this PendingIntent be sent only once, so the tap launches the
+        // activity a single time.
+        PendingIntent pendingIntent = PendingIntent.getActivity(
+                getApplicationContext(),
+                RC_INT,
+                intent,
+                PendingIntent.FLAG_ONE_SHOT
+        );
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
+                .setContentText(data.get("mp_message"))
+                .setSmallIcon(R.drawable.localplay_logo_notification)
+                .setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
+                        + "://"
+                        + getPackageName()
+                        + "/"
+                        + R.raw.bugle_background_music))
+                .setColorized(true)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
+
+        // Downloads the image on the calling thread before posting. If the download fails the
+        // bitmap is null, and the notification is posted without a usable picture.
+        if (data.containsKey("notificationImage")) {
+            Bitmap bitmap = getBitmapFromURL(data.get("notificationImage"));
+            builder.setLargeIcon(bitmap);
+            builder.setStyle(
+                    new NotificationCompat.BigPictureStyle()
+                            .bigPicture(bitmap)
+            );
+        }
+
+        getManager().notify(RC_INT, builder.build());
+    }
+
+    private void showMixpanelVideoNotification(Map<String, String> data) {
+        Intent intent = new Intent(this, UGCDetailActivity.class);
+        // CLEAR_TOP: if UGCDetailActivity is already in the task, the activities above it are
+        // closed instead of stacking a new copy.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("storyId", data.get("storyId"));
+        intent.putExtra("fromMixpanelNotification", true);
+        intent.putExtra("mp_message", data.get("mp_message"));
+        PendingIntent pendingIntent = PendingIntent.getActivity(
+                context,
+                RC_INT,
+                intent,
+                PendingIntent.FLAG_ONE_SHOT
+        );
+        // Mixpanel payloads are only read for mp_message here, so the app name is used as the
+        // title.
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setContentText(data.get("mp_message"))
+                .setContentTitle(getString(R.string.app_name))
+                .setSmallIcon(R.drawable.localplay_logo_notification)
+                .setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
+                        + "://"
+                        + getPackageName()
+                        + "/"
+                        + R.raw.bugle_background_music))
+                .setColorized(true)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
+
+        if (data.containsKey("notificationImage")) {
+            Bitmap bitmap = getBitmapFromURL(data.get("notificationImage"));
+            builder.setLargeIcon(bitmap);
+            builder.setStyle(
+                    new NotificationCompat.BigPictureStyle()
+                            .bigPicture(bitmap)
+            );
+        }
+
+        getManager().notify(RC_INT, builder.build());
+    }
+
+    private void showAtlasStoryNotification(Map<String, String> data) {
+        Intent intent = new Intent(this, UGCDetailActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("storyId", data.get("storyId"));
+        intent.putExtra("notificationId", data.get("notificationId"));
+        intent.putExtra("fromAtlasNotification", true);
+        intent.putExtra("notificationTrigger", data.get("notificationTrigger"));
+        PendingIntent pendingIntent = PendingIntent.getActivity(
+                context,
+                RC_INT,
+                intent,
+                PendingIntent.FLAG_ONE_SHOT
+        );
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setContentText(data.get("notificationText"))
+                .setContentTitle(data.get("notificationTitle"))
+                .setSmallIcon(R.drawable.localplay_logo_notification)
+                .setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
+                        + "://"
+                        + getPackageName()
+                        + "/"
+                        + R.raw.bugle_background_music))
+                .setColorized(true)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
+
+        if (data.containsKey("notificationImage")) {
+            Bitmap bitmap = getBitmapFromURL(data.get("notificationImage"));
+            builder.setLargeIcon(bitmap);
+            builder.setStyle(
+                    new NotificationCompat.BigPictureStyle()
+                            .bigPicture(bitmap)
+            );
+        }
+
+        getManager().notify(RC_INT, builder.build());
+    }
+
+    private void showAtlasFeedNotification(Map<String, String> data) {
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("notificationId", data.get("notificationId"));
+        intent.putExtra("fromAtlasNotification", true);
+        intent.putExtra("notificationTrigger", data.get("notificationTrigger"));
+        PendingIntent pendingIntent = PendingIntent.getActivity(
+                context,
+                RC_INT,
+                intent,
+                PendingIntent.FLAG_ONE_SHOT
+        );
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setContentText(data.get("notificationText"))
+                .setContentTitle(data.get("notificationTitle"))
+                .setSmallIcon(R.drawable.localplay_logo_notification)
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setColorized(true)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
+
+        if (data.containsKey("notificationImage")) {
+            Bitmap bitmap = getBitmapFromURL(data.get("notificationImage"));
+            builder.setLargeIcon(bitmap);
+            builder.setStyle(
+                    new NotificationCompat.BigPictureStyle()
+                            .bigPicture(bitmap)
+            );
+        }
+
+        getManager().notify(RC_INT, builder.build());
+    }
+
+    /**
+     * Blocking network call that must not run on the main thread. Any IOException, including a
+     * malformed URL, is printed and turned into a null return.
+     */
+    public Bitmap getBitmapFromURL(String strURL) {
+        try {
+            URL url = new URL(strURL);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setDoInput(true);
+            connection.connect();
+            InputStream input = connection.getInputStream();
+            return BitmapFactory.decodeStream(input);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+}
