@@ -1888,6 +1888,12 @@ public class Analytics {
     }
 
     public static void setMixpanelDistinctId(int userId){
+
+        // The user id becomes the distinct id of both the events and the people profile.
+        MyApplication context = (MyApplication) MyApplication.getAppContext().getApplicationContext();
+        MixpanelAPI mixpanel  = context.getMixpanel();
+        mixpanel.identify(String.valueOf(userId));
+        mixpanel.getPeople().identify(String.valueOf(userId));
     }
 
 
