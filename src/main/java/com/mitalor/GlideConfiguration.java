@@ -1,7 +1,9 @@
 package com.mitalor;
 
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.module.AppGlideModule;
 
+@GlideModule
 public final class GlideConfiguration extends AppGlideModule {
 
     @Override

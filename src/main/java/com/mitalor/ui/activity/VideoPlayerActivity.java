@@ -18,12 +18,11 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashChunkSource;
@@ -282,8 +281,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
     }
 
     private void initializePlayer() {
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(BANDWIDTH_METER));
-        mPlayer = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(this), trackSelector, new DefaultLoadControl());
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
+        mPlayer = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(trackSelector).setLoadControl(new DefaultLoadControl()).setBandwidthMeter(BANDWIDTH_METER).build();
         mPlayerView.setPlayer(mPlayer);
 
         MediaSource mediaSource = buildMediaSource(Uri.parse(videoUrl));
@@ -304,7 +303,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
             return new DashMediaSource.Factory(dashChunkSourceFactory, dataSourceFactory)
                     .createMediaSource(uri);
         } else {
-            return new ExtractorMediaSource.Factory(new DefaultHttpDataSourceFactory(this.getString(R.string.app_name))).createMediaSource(uri);
+            return new ProgressiveMediaSource.Factory(new DefaultHttpDataSourceFactory(this.getString(R.string.app_name))).createMediaSource(uri);
         }
     }
 

@@ -29,13 +29,12 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashChunkSource;
@@ -362,14 +361,14 @@ public class VideoFragment extends Fragment implements Player.EventListener, Dru
     private void initializePlayer() {
         // Create a default TrackSelector
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
-                new AdaptiveTrackSelection.Factory(BANDWIDTH_METER);
+                new AdaptiveTrackSelection.Factory();
         TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
         // Create a default LoadControl
         LoadControl loadControl = new DefaultLoadControl();
 
         // Create the player instance
-        mPlayer = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(getActivity()), trackSelector, loadControl);
+        mPlayer = new SimpleExoPlayer.Builder(getActivity(), new DefaultRenderersFactory(getActivity())).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(BANDWIDTH_METER).build();
 
         // Set the ExoPlayer
         mPlayerView.setPlayer(mPlayer);
@@ -518,7 +517,7 @@ public class VideoFragment extends Fragment implements Player.EventListener, Dru
             DashChunkSource.Factory dashChunkSourceFactory = new DefaultDashChunkSource.Factory(httpDataSourceFactory);
             return new DashMediaSource.Factory(dashChunkSourceFactory, httpDataSourceFactory).createMediaSource(uri);
         } else {
-            return new ExtractorMediaSource.Factory(
+            return new ProgressiveMediaSource.Factory(
                     new DefaultHttpDataSourceFactory(getString(R.string.app_name))).
                     createMediaSource(uri);
         }

@@ -18,19 +18,18 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -132,9 +131,9 @@ public class VideoViewerFragment extends Fragment implements Player.EventListene
 
 
     /**
-     * Both branches use the app name as the HTTP user agent. Only the DASH factory reports to the
-     * shared BANDWIDTH_METER, which also drives adaptive track selection. Any other URL goes
-     * through an extractor source with no meter.
+     * Both branches use the app name as the HTTP user agent and report to the shared
+     * BANDWIDTH_METER (the player hands its meter to every source), which also drives adaptive
+     * track selection. Any other URL than DASH goes through a progressive source.
      */
     private MediaSource buildMediaSource(Uri uri) {
         if(isDash)  {
@@ -142,7 +141,7 @@ public class VideoViewerFragment extends Fragment implements Player.EventListene
             DefaultDashChunkSource.Factory dashChunkSourceFactory = new DefaultDashChunkSource.Factory(factory);
             return new DashMediaSource.Factory(dashChunkSourceFactory, factory).createMediaSource(uri);
         }else {
-            ExtractorMediaSource.Factory factory = new ExtractorMediaSource.Factory(new DefaultHttpDataSourceFactory(getString(R.string.app_name)));
+            ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource.Factory(new DefaultHttpDataSourceFactory(getString(R.string.app_name)));
             return factory.createMediaSource(uri);
         }
         }
@@ -153,8 +152,8 @@ public class VideoViewerFragment extends Fragment implements Player.EventListene
      */
     private void initializePlayer(){
 
-        TrackSelection.Factory adaptiveTrackSelection = new AdaptiveTrackSelection.Factory(BANDWIDTH_METER);
-        mPlayer = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(getContext()), new DefaultTrackSelector(adaptiveTrackSelection), new DefaultLoadControl());
+        ExoTrackSelection.Factory adaptiveTrackSelection = new AdaptiveTrackSelection.Factory();
+        mPlayer = new SimpleExoPlayer.Builder(getContext(), new DefaultRenderersFactory(getContext())).setTrackSelector(new DefaultTrackSelector(adaptiveTrackSelection)).setLoadControl(new DefaultLoadControl()).setBandwidthMeter(BANDWIDTH_METER).build();
         mPlayerView.setPlayer(mPlayer);
 
         MediaSource mediaSource = buildMediaSource(Uri.parse(videoURL));
