@@ -4,6 +4,9 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * The host's part that Robolectric leaves out: Android creates the manifest's content providers
  * (lifecycle, Firebase, Facebook) before Application.onCreate. Robolectric uses this class in
@@ -14,6 +17,11 @@ public class TestMyApplication extends MyApplication {
     @Override
     public void onCreate() {
         try {
+            // A device starts the process once, Robolectric each test: the lifecycle dispatcher's
+            // run-once flag is cleared so that it hooks this test's application too.
+            Field initialized = Class.forName("android.arch.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
+            initialized.setAccessible(true);
+            ((AtomicBoolean) initialized.get(null)).set(false);
             for (ProviderInfo info : getPackageManager().getPackageInfo(getPackageName(),
                     PackageManager.GET_PROVIDERS).providers) {
                 ContentProvider provider = (ContentProvider) Class.forName(info.name).newInstance();
