@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.mitalor.R;
+import com.mitalor.constants.StringConstants;
 import com.mitalor.model.PostCategoryModel;
 import com.mitalor.model.StoryModel;
 import com.mitalor.ui.activity.AddBasicProfileActivity;
@@ -194,6 +195,6 @@ public class ScreensTest {
     @Test
     public void aWebFormOpensInTheWebView() {
         assertShows(open(WebviewActivity.class, intent(WebviewActivity.class)
-                .putExtra("webUrl", "https://forms.example/feedback")), R.id.webView_jot_form);
+                .putExtra("webUrl", StringConstants.JOT_FORM_FEEDBACK)), R.id.webView_jot_form);
     }
 }

@@ -34,6 +34,7 @@ import com.elconfidencial.bubbleshowcase.BubbleShowCaseSequence;
 import com.mitalor.GlideApp;
 import com.mitalor.MyApplication;
 import com.mitalor.R;
+import com.mitalor.constants.StringConstants;
 import com.mitalor.model.DistrictTabResponseModel;
 import com.mitalor.model.NavigationTabModel;
 import com.mitalor.model.OnBoardApiResponse;
@@ -589,13 +590,13 @@ public class MainActivity extends AppCompatActivity {
         tvFeedback.setOnClickListener(v -> {
             Analytics.reportSujhaavTapped();
             Intent intent = new Intent(MainActivity.this, WebviewActivity.class);
-            intent.putExtra("webUrl", "https://forms.example/feedback");
+            intent.putExtra("webUrl", StringConstants.JOT_FORM_FEEDBACK);
             startActivity(intent);
         });
         tvJoinUs.setOnClickListener(v -> {
             Analytics.reportJudiyeTapped();
             Intent intent = new Intent(MainActivity.this, WebviewActivity.class);
-            intent.putExtra("webUrl", "https://forms.example/join?typeB=" + sessionManager.getKeyUserData().getPhone());
+            intent.putExtra("webUrl", StringConstants.JOT_FORM_JOIN + sessionManager.getKeyUserData().getPhone());
             startActivity(intent);
         });
 

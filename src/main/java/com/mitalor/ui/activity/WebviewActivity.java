@@ -38,12 +38,12 @@ public class WebviewActivity extends AppCompatActivity {
         String webUrl = getIntent().getStringExtra("webUrl");
         StoryModel storyModel = getIntent().getParcelableExtra("storyModel");
 
-        if (webUrl.contains("https://forms.example/join?typeB=")) {
+        if (webUrl.contains("https://form.jotform.me/83312554899468?typeB=")) {
             creatorName.setText(getString(R.string.join_us));
             feedbackForm=true;
         }
-        if (webUrl.contains("https://form.jotform.me/YOUR_FORM_ID?typeA=") ||
-                webUrl.contains("https://forms.example/feedback")) {
+        if (webUrl.contains("https://form.jotform.me/82565482647468?typeA=") ||
+                webUrl.contains("https://form.jotform.me/82545446952465")) {
             feedbackForm=true;
         }
 

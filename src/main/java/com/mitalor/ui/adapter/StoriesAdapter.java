@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mitalor.GlideApp;
 import com.mitalor.R;
+import com.mitalor.constants.StringConstants;
 import com.mitalor.model.CommentModel;
 import com.mitalor.model.StoryModel;
 import com.mitalor.model.UgcMedium;
@@ -427,7 +428,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // inside WebviewActivity.
             mReportAbuse.setOnClickListener(view -> {
                 Analytics.reportStoryAction(model, null, Analytics.StoryAction.REPORT_ABUSE, Analytics.StoryActionSource.FEED);
-                String url = "https://form.jotform.me/YOUR_FORM_ID?typeA=" +
+                String url = StringConstants.JOT_FORM_ABUSE +
                         model.getStoryId();
                 Intent intent = new Intent(context, WebviewActivity.class);
                 intent.putExtra("webUrl", url);
@@ -797,7 +798,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             mReportAbuse.setOnClickListener(view -> {
                 Analytics.reportStoryAction(model, null, Analytics.StoryAction.REPORT_ABUSE, Analytics.StoryActionSource.FEED);
-                String url = "https://form.jotform.me/YOUR_FORM_ID?typeA=" +
+                String url = StringConstants.JOT_FORM_ABUSE +
                         model.getStoryId();
                 Intent intent = new Intent(context, WebviewActivity.class);
                 intent.putExtra("webUrl", url);
