@@ -101,7 +101,7 @@ public class BubbleShowCase {
             }
             TextView title = new TextView(context);
             title.setText(builder.title);
-            title.setTextColor(color(builder.textColorResId, Color.WHITE));
+            title.setTextColor(builder.textColor != null ? builder.textColor : Color.WHITE);
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             bubble.addView(title, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
             if (!builder.closeActionDisabled) {

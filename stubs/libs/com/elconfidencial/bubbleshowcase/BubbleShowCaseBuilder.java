@@ -14,7 +14,7 @@ public class BubbleShowCaseBuilder {
     boolean closeActionDisabled;
     BubbleShowCase.HighlightMode highlightMode;
     int backgroundColorResId;
-    int textColorResId;
+    Integer textColor;
     BubbleShowCaseListener listener;
     View targetView;
 
@@ -48,10 +48,10 @@ public class BubbleShowCaseBuilder {
     }
 
     /**
-     * Takes a colour resource id, as the callers pass R.color values.
+     * Takes a colour value (unlike backgroundColorResourceId, which takes a resource id).
      */
-    public BubbleShowCaseBuilder textColor(int colorResId) {
-        this.textColorResId = colorResId;
+    public BubbleShowCaseBuilder textColor(int color) {
+        this.textColor = color;
         return this;
     }
 

@@ -429,7 +429,7 @@ public class MainActivity extends AppCompatActivity {
         if (mBottomNavigation.getMenu().size() > 0 && !sessionManager.getKeyNewsOnboardingTour()) {
             BubbleShowCaseBuilder bubbleShowCaseBuilder = new BubbleShowCaseBuilder(this) //Activity instance
                     .title(onBoardApiResponse.newsSection).disableCloseAction(true).backgroundColorResourceId(R.color.colorOnBoarding)
-                    .textColor(R.color.colorOnBoardingText).image(mBottomNavigation.getMenu().getItem(0).getIcon()).listener(new CustomBubbleShowCaseListener(1))
+                    .textColor(ContextCompat.getColor(this, R.color.colorOnBoardingText)).image(mBottomNavigation.getMenu().getItem(0).getIcon()).listener(new CustomBubbleShowCaseListener(1))
                     .targetView(mBottomNavigation.getChildAt(0).findViewById(Menu.NONE));
             if (totalRemaining > 1)
                 bubbleShowCaseSequence.addShowCase(bubbleShowCaseBuilder);
@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity {
         if (currentSelectedTab == 0 && mCategoriesTab != null && mCategoriesTab.getVisibility() == View.VISIBLE && !sessionManager.getNewsCategoriesOnboardingTour()) {
             BubbleShowCaseBuilder bubbleShowCaseBuilder = new BubbleShowCaseBuilder(this) //Activity instance
                     .title(onBoardApiResponse.categories).disableCloseAction(true).highlightMode(BubbleShowCase.HighlightMode.VIEW_SURFACE).backgroundColorResourceId(R.color.colorOnBoarding)
-                    .textColor(R.color.colorOnBoardingText).listener(new CustomBubbleShowCaseListener(2)).targetView(mCategoriesTab);
+                    .textColor(ContextCompat.getColor(this, R.color.colorOnBoardingText)).listener(new CustomBubbleShowCaseListener(2)).targetView(mCategoriesTab);
             if (totalRemaining > 1)
                 bubbleShowCaseSequence.addShowCase(bubbleShowCaseBuilder);
             else
@@ -450,7 +450,7 @@ public class MainActivity extends AppCompatActivity {
         if (currentSelectedTab == 0 && mFab != null && mFab.getVisibility() == View.VISIBLE && !sessionManager.getNewsPostButtonOnboardingTour()) {
             BubbleShowCaseBuilder bubbleShowCaseBuilder = new BubbleShowCaseBuilder(this) //Activity instance
                     .title(onBoardApiResponse.newsPostButton).disableCloseAction(true).highlightMode(BubbleShowCase.HighlightMode.VIEW_SURFACE).backgroundColorResourceId(R.color.colorOnBoarding)
-                    .textColor(R.color.colorOnBoardingText).listener(new CustomBubbleShowCaseListener(3)).targetView(mFab);
+                    .textColor(ContextCompat.getColor(this, R.color.colorOnBoardingText)).listener(new CustomBubbleShowCaseListener(3)).targetView(mFab);
             if (totalRemaining > 1)
                 bubbleShowCaseSequence.addShowCase(bubbleShowCaseBuilder);
             else
@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity {
         if (mBottomNavigation.getMenu().size() > 1 && !sessionManager.getKeyUgcOnboardingTour()) {
             BubbleShowCaseBuilder bubbleShowCaseBuilder = new BubbleShowCaseBuilder(this) //Activity instance
                     .title(onBoardApiResponse.groupSection).disableCloseAction(true).image(mBottomNavigation.getMenu().getItem(1).getIcon()).backgroundColorResourceId(R.color.colorOnBoarding)
-                    .textColor(R.color.colorOnBoardingText).listener(new CustomBubbleShowCaseListener(4)).targetView(mBottomNavigation.getChildAt(0).findViewById(1));
+                    .textColor(ContextCompat.getColor(this, R.color.colorOnBoardingText)).listener(new CustomBubbleShowCaseListener(4)).targetView(mBottomNavigation.getChildAt(0).findViewById(1));
             if (totalRemaining > 1)
                 bubbleShowCaseSequence.addShowCase(bubbleShowCaseBuilder);
             else
@@ -470,7 +470,7 @@ public class MainActivity extends AppCompatActivity {
         if (currentSelectedTab == 1 && mFab != null && mFab.getVisibility() == View.VISIBLE && !sessionManager.getGroupPostOnboardingTour()) {
             BubbleShowCaseBuilder bubbleShowCaseBuilder = new BubbleShowCaseBuilder(this) //Activity instance
                     .title(onBoardApiResponse.groupPostButton).disableCloseAction(true).highlightMode(BubbleShowCase.HighlightMode.VIEW_SURFACE).backgroundColorResourceId(R.color.colorOnBoarding)
-                    .textColor(R.color.colorOnBoardingText).listener(new CustomBubbleShowCaseListener(5)).targetView(mFab);
+                    .textColor(ContextCompat.getColor(this, R.color.colorOnBoardingText)).listener(new CustomBubbleShowCaseListener(5)).targetView(mFab);
             if (totalRemaining > 1)
                 bubbleShowCaseSequence.addShowCase(bubbleShowCaseBuilder);
             else
@@ -480,7 +480,7 @@ public class MainActivity extends AppCompatActivity {
         if (mBottomNavigation.getMenu().size() > 2 && !sessionManager.getSpecialsPostOnboardingTour()) {
             BubbleShowCaseBuilder bubbleShowCaseBuilder = new BubbleShowCaseBuilder(this) //Activity instance
                     .title(onBoardApiResponse.specialsSection).disableCloseAction(true).image(mBottomNavigation.getMenu().getItem(2).getIcon()).backgroundColorResourceId(R.color.colorOnBoarding)
-                    .textColor(R.color.colorOnBoardingText).listener(new CustomBubbleShowCaseListener(7)).targetView(mBottomNavigation.getChildAt(0).findViewById(2));
+                    .textColor(ContextCompat.getColor(this, R.color.colorOnBoardingText)).listener(new CustomBubbleShowCaseListener(7)).targetView(mBottomNavigation.getChildAt(0).findViewById(2));
             if (totalRemaining > 1)
                 bubbleShowCaseSequence.addShowCase(bubbleShowCaseBuilder);
             else
@@ -490,7 +490,7 @@ public class MainActivity extends AppCompatActivity {
         if (currentSelectedTab == 2 && mCategoriesTab != null && mCategoriesTab.getVisibility() == View.VISIBLE && !sessionManager.getSpecialCategoriesOnboardingTour()) {
             BubbleShowCaseBuilder bubbleShowCaseBuilder = new BubbleShowCaseBuilder(this) //Activity instance
                     .title(onBoardApiResponse.specialsCategories).disableCloseAction(true).highlightMode(BubbleShowCase.HighlightMode.VIEW_SURFACE).backgroundColorResourceId(R.color.colorOnBoarding)
-                    .textColor(R.color.colorOnBoardingText).listener(new CustomBubbleShowCaseListener(8)).targetView(mCategoriesTab);
+                    .textColor(ContextCompat.getColor(this, R.color.colorOnBoardingText)).listener(new CustomBubbleShowCaseListener(8)).targetView(mCategoriesTab);
             if (totalRemaining > 1)
                 bubbleShowCaseSequence.addShowCase(bubbleShowCaseBuilder);
             else
@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (!sessionManager.getProfileIconOnboardingTour() && sessionManager.getAppOpenCount() > 1) {
             BubbleShowCaseBuilder bubbleShowCaseBuilder = new BubbleShowCaseBuilder(this) //Activity instance
-                    .title(onBoardApiResponse.profileIcon).disableCloseAction(true).highlightMode(BubbleShowCase.HighlightMode.VIEW_SURFACE).textColor(R.color.colorOnBoardingText).backgroundColorResourceId(R.color.colorOnBoarding)
+                    .title(onBoardApiResponse.profileIcon).disableCloseAction(true).highlightMode(BubbleShowCase.HighlightMode.VIEW_SURFACE).textColor(ContextCompat.getColor(this, R.color.colorOnBoardingText)).backgroundColorResourceId(R.color.colorOnBoarding)
                     .listener(new CustomBubbleShowCaseListener(6)).targetView(profile);
             if (totalRemaining > 1)
                 bubbleShowCaseSequence.addShowCase(bubbleShowCaseBuilder);

@@ -294,7 +294,7 @@ public class UGCDetailActivity extends AppCompatActivity
             Intent intent;
             if (SessionManager.getInstance().getKeyVerifiedUser()) {
                 if (!SessionManager.getInstance().getKeyBasicProfileAdded()
-                        && !SessionManager.getInstance().getKeyVerifiedUser()) {
+                        && !SessionManager.getInstance().getKeyProfileAdded()) {
                     intent = new Intent(getApplicationContext(), AddBasicProfileActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 } else if (SessionManager.getInstance().getKeyDistrictId() == 0) {

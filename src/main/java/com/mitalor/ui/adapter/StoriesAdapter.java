@@ -444,10 +444,10 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // same either way.
             mDrumRollLayout.setOnClickListener(view -> {
                 if (SessionManager.getInstance().isDrumRollActivated()) {
-                    Analytics.reportStoryAction(model, null, Analytics.StoryAction.FIRST_DRUMROLL_TAPPED, Analytics.StoryActionSource.STORY_PAGE);
+                    Analytics.reportStoryAction(model, null, Analytics.StoryAction.DRUMROLL_TAPPED, Analytics.StoryActionSource.STORY_PAGE);
 
                 } else {
-                    Analytics.reportStoryAction(model, null, Analytics.StoryAction.DRUMROLL_TAPPED, Analytics.StoryActionSource.STORY_PAGE);
+                    Analytics.reportStoryAction(model, null, Analytics.StoryAction.FIRST_DRUMROLL_TAPPED, Analytics.StoryActionSource.STORY_PAGE);
                 }
 
                 mListener.drumRollClicked(model.getStoryId(), getAdapterPosition());

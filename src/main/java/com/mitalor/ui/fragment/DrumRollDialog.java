@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,15 +126,15 @@ public class DrumRollDialog extends DialogFragment {
     }
 
     @Override
-    public void show(final FragmentManager manager, final String tag) {
+    public int show(final FragmentTransaction ft, final String tag) {
         // Committing with state loss lets the dialog show after the host has saved its state. If
         // the transaction still throws IllegalStateException, the dialog is simply not shown.
         try {
-            final FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.commitAllowingStateLoss();
+            return ft.commitAllowingStateLoss();
         } catch (final IllegalStateException e) {
             e.printStackTrace();
+            return -1;
         }
     }
 

@@ -9,7 +9,6 @@ import android.os.CountDownTimer;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -202,16 +201,16 @@ public class OTPDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void show(final FragmentManager manager, final String tag) {
+    public int show(final FragmentTransaction ft, final String tag) {
         try {
             // Committing with state loss lets the dialog show after the host has saved its state.
             // If the transaction still throws IllegalStateException, the error is logged and the
             // dialog is not shown.
-            final FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.commitAllowingStateLoss();
+            return ft.commitAllowingStateLoss();
         } catch (final IllegalStateException e) {
             Log.e(TAG, "Exception", e);
+            return -1;
         }
     }
 

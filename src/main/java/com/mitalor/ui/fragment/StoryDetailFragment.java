@@ -380,9 +380,9 @@ public class StoryDetailFragment extends Fragment implements ImageSliderAdapter.
                 return;
             }
             Analytics.reportStoryAction(storyModel, null, Analytics.StoryAction.COMMENT_SUBMITTED, Analytics.StoryActionSource.STORY_PAGE);
-            // Posting needs both the basic and full profile. Otherwise the text is handed to
-            // profile setup so the comment can be sent after it.
-            if (sessionManager.getKeyBasicProfileAdded() && sessionManager.getKeyProfileAdded()) {
+            // Posting needs a profile, basic or full. Otherwise the text is handed to profile
+            // setup so the comment can be sent after it.
+            if (sessionManager.getKeyBasicProfileAdded() || sessionManager.getKeyProfileAdded()) {
                 if (mListener != null && isAdded()) {
                     // The comment is shown locally before the listener is told to post it.
                     commentSuccessful(commentText);

@@ -56,7 +56,8 @@ public class YoutubeViewerFragment extends Fragment implements YouTubePlayerInit
         public void onCurrentSecond(float second) {
             super.onCurrentSecond(second);
 
-            float totalDuration = getVideoDuration();
+            // The tracker gives the duration in seconds; post takes both times in milliseconds.
+            float totalDuration = getVideoDuration() * 1000;
             // The tracker's second is truncated before conversion: 12.7 becomes 12000 ms.
             float currentPosition = TimeUnit.SECONDS.toMillis((long)second);
 
