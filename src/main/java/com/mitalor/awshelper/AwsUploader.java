@@ -19,6 +19,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.mitalor.R;
 import com.mitalor.model.CompressionModel;
 
@@ -112,6 +113,7 @@ public class AwsUploader {
 
         final String ACCESS_KEY = getMetadata("BUCKET_ACCESS_KEY");
         final String SECRET_KEY = getMetadata("BUCKET_SECRET_KEY");
+        final String ENDPOINT = getMetadata("BUCKET_ENDPOINT");
         assert ACCESS_KEY != null;
         assert SECRET_KEY != null;
 
@@ -120,6 +122,9 @@ public class AwsUploader {
         AmazonS3Client amazonS3Client = new AmazonS3Client(awsCredentials);
         amazonS3Client.setConfiguration(configuration);
         amazonS3Client.setRegion(Region.getRegion(Regions.AP_SOUTH_1));
+        // After the region, which would replace it; path-style, as bucket names hold dots.
+        amazonS3Client.setEndpoint(ENDPOINT);
+        amazonS3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
 
         transferUtility = TransferUtility.builder()
                 .context(context)
