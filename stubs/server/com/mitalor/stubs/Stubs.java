@@ -43,6 +43,10 @@ public final class Stubs {
             return;
         }
         if (backend == null) {
+            // Libraries that look up services through the thread's class loader (jclouds, Jetty)
+            // must see this loader's classes, not a Robolectric sandbox's.
+            ClassLoader caller = Thread.currentThread().getContextClassLoader();
+            Thread.currentThread().setContextClassLoader(Stubs.class.getClassLoader());
             Map<String, String> config = new HashMap<>();
             NodeList strings = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(new File(CONFIG)).getElementsByTagName("string");
@@ -53,6 +57,7 @@ public final class Stubs {
             blobStore = S3Stub.start(URI.create(config.get("bucket_endpoint")),
                     config.get("bucket_access_key"), config.get("bucket_secret_key"));
             backend = Backend.start(config.get("api_base_url"), config.get("bucket_endpoint"));
+            Thread.currentThread().setContextClassLoader(caller);
         }
     }
 
