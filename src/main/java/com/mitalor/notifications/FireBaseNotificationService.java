@@ -121,7 +121,7 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
     private void buildNotification(String title, String body) {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                getApplicationContext(), 0, new Intent(), 0);
+                getApplicationContext(), 0, new Intent(this, SplashScreenActivity.class), 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                 .setContentText(body)
@@ -184,16 +184,17 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
     }
 
     private void showMixpanelFeedNotification(Map<String, String> data) {
-        Intent intent = new Intent(this, SplashScreenActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("fromMixpanelNotification", true);
         intent.putExtra("mp_message", data.get("mp_message"));
         // FLAG_ONE_SHOT lets this PendingIntent be sent only once, so the tap launches the
-        // activity a single time.
+        // activity a single time. FLAG_UPDATE_CURRENT puts this message's extras in place of those
+        // of the notification it replaces.
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 getApplicationContext(),
                 RC_INT,
                 intent,
-                PendingIntent.FLAG_ONE_SHOT
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
         );
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentText(data.get("mp_message"))
@@ -233,7 +234,7 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
                 context,
                 RC_INT,
                 intent,
-                PendingIntent.FLAG_ONE_SHOT
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
         );
         // Mixpanel payloads are only read for mp_message here, so the app name is used as the
         // title.
@@ -273,7 +274,7 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
                 context,
                 RC_INT,
                 intent,
-                PendingIntent.FLAG_ONE_SHOT
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
         );
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setContentText(data.get("notificationText"))
@@ -310,7 +311,7 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
                 context,
                 RC_INT,
                 intent,
-                PendingIntent.FLAG_ONE_SHOT
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
         );
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setContentText(data.get("notificationText"))
