@@ -111,7 +111,9 @@ public class OTPDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        mOtp.setCursorVisible(false);
+        // The dialog's dismissal reaches here after onDetach when the activity is recreated.
+        if (mOtp != null)
+            mOtp.setCursorVisible(false);
         super.onDismiss(dialogInterface);
     }
 
