@@ -134,8 +134,8 @@ public class CommentsActivity extends AppCompatActivity {
     }
 
     /**
-     * A user who is not verified or has no basic profile goes to the basic profile with the text,
-     * which is posted from there. Otherwise the comment is listed at once and then posted; the
+     * A user with no profile, basic or full, goes to the basic profile with the text, which is
+     * posted from there. Otherwise the comment is listed at once and then posted; the
      * story's count rises when the post succeeds.
      */
     private void postComment() {
@@ -146,7 +146,7 @@ public class CommentsActivity extends AppCompatActivity {
         }
         Analytics.reportStoryAction(storyModel, null, Analytics.StoryAction.COMMENT_SUBMITTED, Analytics.StoryActionSource.STORY_PAGE);
 
-        if (!sessionManager.getKeyVerifiedUser() || !sessionManager.getKeyBasicProfileAdded()) {
+        if (!sessionManager.getKeyBasicProfileAdded() && !sessionManager.getKeyProfileAdded()) {
             Intent intent = new Intent(MyApplication.getAppContext(), AddBasicProfileActivity.class);
             intent.putExtra("storyId", storyId);
             intent.putExtra("fromUgc", commentText);
