@@ -411,7 +411,8 @@ final class Backend implements HttpHandler {
 
     /**
      * A UgcPostModel, stored in the feed of the district's tab for posts; its media were uploaded
-     * to uploads.example under the story id.
+     * to uploads.example under the keys FileCompressionHandler gives them: thumbnails/ for images,
+     * videos/ for videos.
      */
     private JsonObject postUgcStory(User user, JsonObject post) {
         String id = string(post, "storyId");
@@ -420,7 +421,8 @@ final class Backend implements HttpHandler {
             JsonObject medium = element.getAsJsonObject();
             JsonObject ugcMedium = new JsonObject();
             ugcMedium.addProperty("fileType", string(medium, "fileType"));
-            ugcMedium.addProperty("file", bucketUrl + "/uploads.example/" + id + "/" + string(medium, "file"));
+            String folder = "video".equals(string(medium, "fileType")) ? "videos/" : "thumbnails/";
+            ugcMedium.addProperty("file", bucketUrl + "/uploads.example/" + folder + string(medium, "file"));
             media.add(ugcMedium);
         }
         Story story = newStory(id, post.get("districtId").getAsInt(), false, user);

@@ -97,6 +97,8 @@ public class FileCompressionHandler {
             // Missing metadata, or a video not larger than 960x540 in both dimensions, skips
             // compression, and the original file is uploaded below.
             if (widthString != null && heightString != null && Integer.valueOf(widthString) > 960 && Integer.valueOf(heightString) > 540) {
+                // The field holds the next file's key by the time compression ends
+                final String videoKey = fileName;
                 VideoCompress.executeInBackgroundSequentially(2,
                         compressionModel.getFilePath(), destinationPath[0], executor,
                         new VideoCompress.CompressListener() {
@@ -111,14 +113,14 @@ public class FileCompressionHandler {
                                 Log.v(TAG, "Compression Successful");
                                 awsUploader.cancelCompressionNotification();
                                 compressionModel.setFilePath(destinationPath[0]);
-                                uploadToAws(compressionModel, fileName, storyPosition, isLucknowTvImport);
+                                uploadToAws(compressionModel, videoKey, storyPosition, isLucknowTvImport);
                             }
 
                             @Override
                             public void onFail() {
                                 Log.e(TAG, "Compression Failed");
                                 awsUploader.cancelCompressionNotification();
-                                uploadToAws(compressionModel, fileName, storyPosition, isLucknowTvImport);
+                                uploadToAws(compressionModel, videoKey, storyPosition, isLucknowTvImport);
                             }
 
                             @Override

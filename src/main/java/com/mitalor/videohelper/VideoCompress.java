@@ -5,6 +5,7 @@ import android.util.Log;
 import com.otaliastudios.transcoder.Transcoder;
 import com.otaliastudios.transcoder.TranscoderListener;
 import com.otaliastudios.transcoder.strategy.DefaultVideoStrategy;
+import com.otaliastudios.transcoder.validator.WriteAlwaysValidator;
 
 import java.util.concurrent.Executor;
 
@@ -48,6 +49,8 @@ public class VideoCompress {
                 Transcoder.into(destinationPath)
                         .addDataSource(sourcePath)
                         .setVideoTrackStrategy(DefaultVideoStrategy.atMost(QUALITY_SIZES[quality]).build())
+                        // The default validator may find nothing to do and write no file at all
+                        .setValidator(new WriteAlwaysValidator())
                         .setListener(new TranscoderListener() {
                             @Override
                             public void onTranscodeProgress(double progress) {

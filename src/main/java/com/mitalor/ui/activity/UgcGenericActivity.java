@@ -276,11 +276,20 @@ public class UgcGenericActivity extends AppCompatActivity implements UploadStatu
     }
 
     /**
-     * The category's news flag picks the endpoint and the payload shape.
+     * The category's news flag picks the endpoint and the payload shape. A UGC post by a user
+     * without a full profile goes to AddProfileActivity, which posts the profile and the story
+     * together and answers UGC_REQUEST_CODE.
      */
     private void navigateUi() {
         if (!categoryModel.getNews()) {
-            postUgcStory(getUserData());
+            if (sessionManager.getKeyProfileAdded()) {
+                postUgcStory(getUserData());
+            } else {
+                Intent intent = new Intent(this, AddProfileActivity.class);
+                intent.putExtra("fromUgc", true);
+                intent.putExtra("ugcData", getUserData());
+                startActivityForResult(intent, UGC_REQUEST_CODE);
+            }
         } else {
             postNews(getNews());
         }
