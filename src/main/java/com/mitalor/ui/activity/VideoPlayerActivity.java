@@ -135,6 +135,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
 
         if (videoUrl == null) {
             Toast.makeText(this, "Error playing video", Toast.LENGTH_LONG).show();
+            finish();
             return;
         }
 
@@ -288,7 +289,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
         MediaSource mediaSource = buildMediaSource(Uri.parse(videoUrl));
         boolean haveResumePosition = currentWindow != C.INDEX_UNSET;
         if (haveResumePosition) {
-            mPlayer.seekTo(currentWindow, currentPosition);
+            mPlayer.seekTo(currentWindow, playbackPosition);
         }
         mPlayer.prepare(mediaSource, !haveResumePosition, false);
         mPlayer.addListener(this);

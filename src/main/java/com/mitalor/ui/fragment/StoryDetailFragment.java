@@ -3,6 +3,7 @@ package com.mitalor.ui.fragment;
 import agency.tango.android.avatarview.IImageLoader;
 import agency.tango.android.avatarview.views.AvatarView;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -63,6 +64,7 @@ public class StoryDetailFragment extends Fragment implements ImageSliderAdapter.
     private static final String TAG = StoryDetailFragment.class.getSimpleName();
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
+    private static final int DRUM_REQUEST = 99;
     private RecyclerView mComments;
     private TextView mContentTitle;
     private TextView mContentDescription;
@@ -318,7 +320,15 @@ public class StoryDetailFragment extends Fragment implements ImageSliderAdapter.
     public void onDrumRollDialogOkPressed(String storyId) {
         Intent intent = new Intent(getActivity(), DrumRollContactChooserActivity.class);
         intent.putExtra("storyId", storyId);
-        startActivity(intent);
+        startActivityForResult(intent, DRUM_REQUEST);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The chooser returns RESULT_OK once the drum roll went out.
+        if (requestCode == DRUM_REQUEST && resultCode == Activity.RESULT_OK) {
+            increaseDrumCount();
+        }
     }
 
     @Override

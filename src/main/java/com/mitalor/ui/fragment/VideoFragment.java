@@ -4,6 +4,7 @@ import agency.tango.android.avatarview.IImageLoader;
 import agency.tango.android.avatarview.views.AvatarView;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -50,9 +51,11 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.mitalor.GlideApp;
 import com.mitalor.MyApplication;
 import com.mitalor.R;
+import com.mitalor.constants.StringConstants;
 import com.mitalor.model.StoryModel;
 import com.mitalor.ui.activity.DrumRollContactChooserActivity;
 import com.mitalor.ui.activity.ProfileActivity;
+import com.mitalor.ui.activity.VideoPlayerActivity;
 import com.mitalor.ui.views.GlideLoader;
 import com.mitalor.utils.Analytics;
 import com.mitalor.utils.SessionManager;
@@ -60,6 +63,7 @@ import com.mitalor.utils.StoryShareLinkGenerator;
 import com.mitalor.utils.StringUtils;
 import com.mitalor.utils.VideoAnalyticsEvents;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -71,6 +75,7 @@ public class VideoFragment extends Fragment implements Player.EventListener, Dru
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_POSITION = "position";
+    private static final int DRUM_REQUEST = 99;
 
     private StoryModel storyModel;
 
@@ -253,6 +258,24 @@ public class VideoFragment extends Fragment implements Player.EventListener, Dru
             }
         } );
 
+        // The story's video in the full-screen player, with the details its analytics and share
+        // need.
+        view.findViewById(R.id.iv_toggle_screen).setOnClickListener(v -> {
+            Analytics.reportFullScreenVideoShown(storyModel);
+            Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
+            intent.putExtra(StringConstants.VIDEO_URL, storyModel.getDashVideo() != null ? storyModel.getDashVideo() : storyModel.getVideo());
+            intent.putExtra(StringConstants.IS_DASH, storyModel.getDashVideo() != null);
+            intent.putExtra(StringConstants.STORY_ID, storyModel.getStoryId());
+            intent.putExtra(StringConstants.DISTRICT_ID, storyModel.getDistrictId());
+            intent.putExtra(StringConstants.DISTRICT_NAME, storyModel.getDistrictName());
+            intent.putExtra(StringConstants.CATEGORY_NAME, storyModel.getCategoryName());
+            intent.putExtra(StringConstants.STORY_TITLE, storyModel.getTitle());
+            intent.putExtra(StringConstants.STORY_THUMBNAIL, storyModel.getThumbnail());
+            intent.putExtra(StringConstants.VIRAL_FACTOR, storyModel.getViralFactor());
+            intent.putStringArrayListExtra(StringConstants.TAGS, (ArrayList<String>) storyModel.getTags());
+            startActivity(intent);
+        });
+
         mCreatorImage.setOnClickListener(v -> {
             Analytics.reportStoryAction(storyModel, null, Analytics.StoryAction.PROFILE_PIC_TAPPED, Analytics.StoryActionSource.STORY_PAGE);
             Intent intent = new Intent(MyApplication.getAppContext(), ProfileActivity.class);
@@ -375,14 +398,15 @@ public class VideoFragment extends Fragment implements Player.EventListener, Dru
 
         // The DASH manifest is preferred over the plain video URL. buildMediaSource repeats the
         // same getDashVideo check, so the two choices must stay in sync.
-        Uri sourceUri = Uri.parse(storyModel.getDashVideo()!=null? storyModel.getDashVideo() : storyModel.getVideo());
+        String source = storyModel.getDashVideo()!=null? storyModel.getDashVideo() : storyModel.getVideo();
 
-        if (sourceUri == null) {
+        // A story without a video leaves the player empty.
+        if (source == null) {
             return;
         }
 
         // Create MediaSource from the story video
-        MediaSource mediaSource = buildMediaSource(sourceUri);
+        MediaSource mediaSource = buildMediaSource(Uri.parse(source));
 
         // Currently this is C.INDEX_UNSET only between onViewCreated and the first releasePlayer.
         // After that, updateResumePosition has stored a real window, so a new player seeks back to
@@ -611,7 +635,15 @@ public class VideoFragment extends Fragment implements Player.EventListener, Dru
         // Confirming the dialog continues in the contact chooser for this story.
         Intent intent = new Intent(getActivity(), DrumRollContactChooserActivity.class);
         intent.putExtra("storyId", id);
-        startActivity(intent);
+        startActivityForResult(intent, DRUM_REQUEST);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The chooser returns RESULT_OK once the drum roll went out.
+        if (requestCode == DRUM_REQUEST && resultCode == Activity.RESULT_OK) {
+            increaseDrumCount();
+        }
     }
 
     @Override

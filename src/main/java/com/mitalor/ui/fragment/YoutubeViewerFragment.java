@@ -148,12 +148,12 @@ public class YoutubeViewerFragment extends Fragment implements YouTubePlayerInit
         playerView.getPlayerUIController().showMenuButton(false);
         playerView.getPlayerUIController().showVideoTitle(false);
 
-        // Portrait switches to landscape, and any other requested orientation switches to
-        // portrait. A failure, for example a null activity after detach, is printed and not
-        // rethrown.
+        // Landscape switches back to portrait, and any other requested orientation (at first
+        // none) switches to landscape. A failure, for example a null activity after detach, is
+        // printed and not rethrown.
         playerView.getPlayerUIController().setFullScreenButtonClickListener(view1 -> {
             try {
-                if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+                if (getActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 else  getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } catch (Exception e) {
