@@ -250,7 +250,8 @@ final class Backend implements HttpHandler {
                 case "v3/bugle/notificationOpened":
                     return record("notificationsOpened", form, user);
                 case "v3/drumroll/bugle/contacts/import":
-                    storyOf(form.get("storyId"));
+                    // the import is the user's first drum roll for the story
+                    count(storyOf(form.get("storyId")).json, "drumrolls", 1);
                     return record("drumRollContacts", form, user);
                 default:
                     break;
