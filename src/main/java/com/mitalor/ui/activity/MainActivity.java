@@ -618,10 +618,11 @@ public class MainActivity extends AppCompatActivity {
         // After recreation, this picks up the fragment the FragmentManager restored into
         // content_frame.
         storiesFragment = (StoriesFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        // Only these six flags choose the path; the two specials flags are not consulted here.
+        // While any tour step is pending the onboarding texts are fetched too.
         if (!sessionManager.getKeyNewsOnboardingTour() || !sessionManager.getNewsCategoriesOnboardingTour() ||
                 !sessionManager.getNewsPostButtonOnboardingTour() || !sessionManager.getKeyUgcOnboardingTour() ||
-                !sessionManager.getGroupPostOnboardingTour() || !sessionManager.getProfileIconOnboardingTour())
+                !sessionManager.getGroupPostOnboardingTour() || !sessionManager.getProfileIconOnboardingTour() ||
+                !sessionManager.getSpecialsPostOnboardingTour() || !sessionManager.getSpecialCategoriesOnboardingTour())
             getDistrictTabsFirstTime();
         else
             getDistrictTabs();

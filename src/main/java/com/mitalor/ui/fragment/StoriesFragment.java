@@ -112,7 +112,11 @@ public class StoriesFragment extends Fragment implements StoriesAdapter.StoryAda
                     // so views are touched only while it is added.
                     if (isAdded()) {
                         showLoader();
-                        mRefreshStories.setEnabled(false);
+                        // Disabling resets the layout and hides its spinner, so a pull's own
+                        // load keeps it; no second pull starts while it is refreshing.
+                        if (!mRefreshStories.isRefreshing()) {
+                            mRefreshStories.setEnabled(false);
+                        }
                     }
                 })
                 .doAfterTerminate(() -> {
@@ -367,6 +371,8 @@ public class StoriesFragment extends Fragment implements StoriesAdapter.StoryAda
             // when that first page arrives.
             isLoadingFirstTime = true;
             pageCount = 1;
+            // Set as for a scroll load, so scrolling meanwhile asks for no second first page.
+            loading = true;
             Analytics.reportPageRefresh();
             getStoriesFeed();
         });
