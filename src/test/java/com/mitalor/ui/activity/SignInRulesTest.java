@@ -224,6 +224,8 @@ public class SignInRulesTest {
         assertEquals(DistrictSelectionActivity.class.getName(), districts.getComponent().getClassName());
         assertEquals("9898989898", districts.getStringExtra("phoneNumber"));
         assertEquals(2, session.getAppOpenCount());
+        session.setDistrictDetails(7, "Lucknow", "lucknow.png");
+        assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
     }
 
     @Test
