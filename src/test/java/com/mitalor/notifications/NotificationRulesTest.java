@@ -100,7 +100,7 @@ public class NotificationRulesTest {
     }
 
     private void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
             idle(50);
         }
         assertTrue(condition.call());

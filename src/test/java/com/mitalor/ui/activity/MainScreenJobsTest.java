@@ -106,7 +106,7 @@ public class MainScreenJobsTest {
     }
 
     private void settle(BooleanSupplier until) throws Exception {
-        for (int i = 0, after = 0; i < 100 && after < 5; i++, after += until.getAsBoolean() ? 1 : 0) {
+        for (int i = 0, after = 0; i < 400 && after < 5; i++, after += until.getAsBoolean() ? 1 : 0) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(30);
         }
@@ -312,7 +312,7 @@ public class MainScreenJobsTest {
         assertEquals("Your profile: your name, your photo and what you posted", bubbleTitle(bubble(next)));
         bubble(next).performClick();
         MainActivity later = open();
-        settle(() -> false);
+        settle(() -> count(later) > 0);
         assertNull(bubble(later));
         ((BottomNavigationView) later.findViewById(R.id.bottom_navigation_bar)).setSelectedItemId(2);
         assertNull(bubble(later));

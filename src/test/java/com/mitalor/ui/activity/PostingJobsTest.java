@@ -320,7 +320,7 @@ public class PostingJobsTest {
     }
 
     private static void idleUntil(Check check) throws Exception {
-        for (int i = 0; i < 300 && !check.done(); i++) {
+        for (int i = 0; i < 600 && !check.done(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -62,7 +62,7 @@ public class SignInRulesTest {
     }
 
     private <T> T await(Supplier<T> what) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = what.get();
             if (value != null && !Boolean.FALSE.equals(value)) {

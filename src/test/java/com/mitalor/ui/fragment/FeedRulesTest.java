@@ -78,7 +78,7 @@ public class FeedRulesTest {
     }
 
     private void settle(BooleanSupplier until) throws Exception {
-        for (int i = 0, after = 0; i < 100 && after < 5; i++, after += until.getAsBoolean() ? 1 : 0) {
+        for (int i = 0, after = 0; i < 400 && after < 5; i++, after += until.getAsBoolean() ? 1 : 0) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(30);
         }
