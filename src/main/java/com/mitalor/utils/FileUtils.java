@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.mitalor.constants.StringConstants;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -39,7 +41,7 @@ public class FileUtils {
      */
     public static File getOutputMediaFile(int type) {
         File directory = new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES), "LocalPlay");
+                Environment.DIRECTORY_PICTURES), StringConstants.IMAGE_DIRECTORY_NAME);
         if (!directory.exists() && !directory.mkdirs()) {
             return null;
         }
@@ -57,7 +59,7 @@ public class FileUtils {
      * storage.
      */
     public static String getDestinationPath(String uniqueFileName) {
-        File directory = new File(Environment.getExternalStorageDirectory() + "/LocalPlay/Consumer");
+        File directory = new File(Environment.getExternalStorageDirectory() + StringConstants.DIRECTORY_NAME);
         directory.mkdirs();
         return new File(directory, uniqueFileName).getAbsolutePath();
     }

@@ -257,8 +257,8 @@ public class NotificationJobsTest {
 
     @Test
     public void plainMessageOpensTheApp() throws Exception {
-        Notification notification = receive("gcm.n.e", "1", "gcm.n.title", "LocalPlay", "gcm.n.body", "Hello");
-        assertEquals("LocalPlay", shadowOf(notification).getContentTitle());
+        Notification notification = receive("gcm.n.e", "1", "gcm.n.title", "Local news", "gcm.n.body", "Hello");
+        assertEquals("Local news", shadowOf(notification).getContentTitle());
         assertEquals("Hello", shadowOf(notification).getContentText());
 
         assertTrue(tap(notification) instanceof SplashScreenActivity);

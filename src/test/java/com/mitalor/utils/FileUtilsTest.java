@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
+import com.mitalor.constants.StringConstants;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,10 +25,10 @@ public class FileUtilsTest {
 
         assertTrue(photo.getName().matches("IMG_\\d{8}_\\d{6}\\.jpg"));
         assertTrue(video.getName().matches("VID_\\d{8}_\\d{6}\\.mp4"));
-        assertEquals("LocalPlay", photo.getParentFile().getName());
+        assertEquals(StringConstants.IMAGE_DIRECTORY_NAME, photo.getParentFile().getName());
         assertTrue(photo.getParentFile().isDirectory());
         assertNull(FileUtils.getOutputMediaFile(2));
-        assertTrue(FileUtils.getDestinationPath("a.mp4").endsWith("/LocalPlay/Consumer/a.mp4"));
+        assertTrue(FileUtils.getDestinationPath("a.mp4").endsWith(StringConstants.DIRECTORY_NAME + "/a.mp4"));
     }
 
     @Test

@@ -109,7 +109,7 @@ public class SignInJobsTest {
     private Intent branchLink(String json) throws Exception {
         BranchLink.params = new JSONObject(json);
         BranchLink.error = null;
-        return new Intent(Intent.ACTION_VIEW, Uri.parse("https://localplay.app.link/x1"), app, SplashScreenActivity.class);
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("https://mitalor.app.link/x1"), app, SplashScreenActivity.class);
     }
 
     private void assertShowsStory(UGCDetailActivity story, String script) throws InterruptedException {

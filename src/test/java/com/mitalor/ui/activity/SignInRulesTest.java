@@ -274,7 +274,7 @@ public class SignInRulesTest {
         session.setAuthDetails("token-1", "9100000009", true, 9, "2024-05-01T10:00:00+05:30");
         session.setKeyBasicProfileAdded();
         session.setDistrictDetails(1, "Riverside", null);
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://localplay.app.link/x2"), app,
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://mitalor.app.link/x2"), app,
                 SplashScreenActivity.class);
         SignInJobsTest.BranchLink.params = new JSONObject("{\"storyId\":\"ugc-1-4\",\"referrerId\":\"7\","
                 + "\"~feature\":\"storyPage\"}");
