@@ -438,8 +438,13 @@ public class MainScreenJobsTest {
         main.findViewById(R.id.tv_feedback).performClick();
         assertEquals(".ui.activity.WebviewActivity " + StringConstants.JOT_FORM_FEEDBACK, started(main, "webUrl"));
         main.findViewById(R.id.tv_join_us).performClick();
+        Intent join = shadowOf(main).peekNextStartedActivity();
         assertEquals(".ui.activity.WebviewActivity " + StringConstants.JOT_FORM_JOIN + session.getKeyMobileNumber(),
                 started(main, "webUrl"));
+        // the form is recognised: its own title, no story creator
+        WebviewActivity form = Robolectric.buildActivity(WebviewActivity.class, join).setup().get();
+        assertEquals(form.getString(R.string.join_us), text(form.getWindow().getDecorView(), R.id.tv_content_creator_name));
+        assertEquals(View.GONE, form.findViewById(R.id.iv_content_creator).getVisibility());
         main.findViewById(R.id.tv_share_app).performClick();
         settle(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(ShadowDialog.getLatestDialog().getClass().getName().startsWith("io.branch."));
