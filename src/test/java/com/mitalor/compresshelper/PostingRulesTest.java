@@ -1,5 +1,8 @@
 package com.mitalor.compresshelper;
 
+import static com.mitalor.ui.activity.PostingJobsTest.bytes;
+import static com.mitalor.ui.activity.PostingJobsTest.idleUntil;
+import static com.mitalor.ui.activity.PostingJobsTest.signIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +25,6 @@ import android.widget.TextView;
 
 import com.mitalor.R;
 import com.mitalor.awshelper.UploadStatusListener;
-import com.mitalor.model.AuthResponseModel;
 import com.mitalor.model.CompressionModel;
 import com.mitalor.model.PostCategoryModel;
 import com.mitalor.model.StoryModel;
@@ -45,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -183,18 +184,6 @@ public class PostingRulesTest {
         assertEquals("Imran", story.getCreator());
     }
 
-    private void signIn(String phone, boolean fullProfile) throws Exception {
-        RetrofitClient.getApiService().sendOtp(phone).blockingGet();
-        AuthResponseModel auth = RetrofitClient.getApiService().verifyOtp(phone, Stubs.otpOf(phone)).blockingGet();
-        session.setAuthDetails(auth.getToken(), phone, true, auth.getUser().getId(), auth.getSignupDate());
-        session.setKeyUserData(auth.getUser());
-        session.setKeyBasicProfileAdded();
-        if (fullProfile) {
-            session.setKeyProfileAdded();
-        }
-        session.setDistrictDetails(1, "Riverside", "tile.png");
-    }
-
     /**
      * The post form as the post button of a tab for posts opens it, once it holds its story id.
      */
@@ -216,22 +205,6 @@ public class PostingRulesTest {
         File file = File.createTempFile("picked", "." + extension);
         Files.write(file.toPath(), bytes(name));
         return file.getPath();
-    }
-
-    private static byte[] bytes(String name) throws Exception {
-        return Files.readAllBytes(Paths.get("stubs/data/media", name));
-    }
-
-    private static void idleUntil(Check check) throws Exception {
-        for (int i = 0; i < 600 && !check.done(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", check.done());
-    }
-
-    private interface Check {
-        boolean done() throws Exception;
     }
 
     /**

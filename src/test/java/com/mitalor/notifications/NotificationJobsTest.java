@@ -156,14 +156,18 @@ public class NotificationJobsTest {
         session.setDistrictDetails(1, "Riverside", null);
     }
 
-    private Notification receive(String... keysAndValues) {
+    /**
+     * Hands the service a message as Firebase delivers it; the notification it posts, or null.
+     */
+    static Notification receive(String... keysAndValues) {
         Bundle message = new Bundle();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             message.putString(keysAndValues[i], keysAndValues[i + 1]);
         }
         Robolectric.buildService(FireBaseNotificationService.class).create().get()
                 .onMessageReceived(new RemoteMessage(message));
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(151);
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(151);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.mitalor.notifications;
 
+import static com.mitalor.notifications.NotificationJobsTest.receive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,10 +15,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.mitalor.R;
 import com.mitalor.model.AuthResponseModel;
 import com.mitalor.network.RetrofitClient;
@@ -72,16 +71,6 @@ public class NotificationRulesTest {
         session.setAuthDetails(auth.getToken(), phone, true, auth.getUser().getId(), auth.getSignupDate());
         session.setKeyBasicProfileAdded();
         session.setDistrictDetails(1, "Riverside", null);
-    }
-
-    private Notification receive(String... keysAndValues) {
-        Bundle message = new Bundle();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            message.putString(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        Robolectric.buildService(FireBaseNotificationService.class).create().get()
-                .onMessageReceived(new RemoteMessage(message));
-        return shadowOf(manager).getNotification(151);
     }
 
     private Intent target(Notification notification) {

@@ -81,8 +81,13 @@ public class MainScreenJobsTest {
 
     /** A new user signed in, stored as IntroSliderActivity, AddBasicProfileActivity, DistrictListAdapter do. */
     private AuthResponseModel signIn(int districtId) throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
-        String phone = String.valueOf(9700000000L + ++phones);
+        return signIn(String.valueOf(9700000000L + ++phones), districtId);
+    }
+
+    /** A new user signed in, with a basic profile and a district, as the app stores them. */
+    public static AuthResponseModel signIn(String phone, int districtId) throws Exception {
+        SessionManager session = SessionManager.getInstance();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         RetrofitClient.getApiService().sendOtp(phone).blockingGet();
         AuthResponseModel auth = RetrofitClient.getApiService().verifyOtp(phone, Stubs.otpOf(phone)).blockingGet();
         session.setAuthDetails(auth.getToken(), phone, true, auth.getUser().getId(), auth.getSignupDate());
@@ -105,7 +110,7 @@ public class MainScreenJobsTest {
         return post.getStoryId();
     }
 
-    private void settle(BooleanSupplier until) throws Exception {
+    public static void settle(BooleanSupplier until) throws Exception {
         for (int i = 0, after = 0; i < 400 && after < 5; i++, after += until.getAsBoolean() ? 1 : 0) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(30);
@@ -123,11 +128,11 @@ public class MainScreenJobsTest {
         return main;
     }
 
-    private static RecyclerView feed(Activity main) {
+    public static RecyclerView feed(Activity main) {
         return main.findViewById(R.id.rv_stories);
     }
 
-    private static int count(Activity main) {
+    public static int count(Activity main) {
         RecyclerView feed = feed(main);
         return feed == null || feed.getAdapter() == null ? 0 : feed.getAdapter().getItemCount();
     }
@@ -163,7 +168,7 @@ public class MainScreenJobsTest {
     }
 
     /** The tour bubble shown over the screen, or null. */
-    private static ViewGroup bubble(Activity main) {
+    public static ViewGroup bubble(Activity main) {
         ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
         View last = decor.getChildAt(decor.getChildCount() - 1);
         return last.getClass().getName().startsWith(BubbleShowCase.class.getName())
@@ -260,10 +265,14 @@ public class MainScreenJobsTest {
                 shadowOf(main).getNextStartedActivity().getDataString());
     }
 
-    /** The main screen of an older build, whose feed sends its versionCode. */
     private MainActivity olderApp(int versionCode) throws Exception {
+        return open(build(versionCode));
+    }
+
+    /** The main screen of a build whose feed sends its versionCode, not yet started. */
+    public static ActivityController<MainActivity> build(int versionCode) {
         ActivityController<MainActivity> older = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class));
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         FragmentManager fragments = older.get().getSupportFragmentManager();
         fragments.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
@@ -279,7 +288,7 @@ public class MainScreenJobsTest {
                 }
             }
         }, false);
-        return open(older);
+        return older;
     }
 
     @Test

@@ -232,7 +232,9 @@ public class PostingJobsTest {
         assertEquals("Station Road", profile.<TextView>findViewById(R.id.tv_profile_location).getText().toString());
     }
 
-    private AuthResponseModel signIn(String phone, boolean fullProfile) throws Exception {
+    /** A new user signed in with a basic profile, a full one too if asked, in district 1. */
+    public static AuthResponseModel signIn(String phone, boolean fullProfile) throws Exception {
+        SessionManager session = SessionManager.getInstance();
         RetrofitClient.getApiService().sendOtp(phone).blockingGet();
         AuthResponseModel auth = RetrofitClient.getApiService().verifyOtp(phone, Stubs.otpOf(phone)).blockingGet();
         session.setAuthDetails(auth.getToken(), phone, true, auth.getUser().getId(), auth.getSignupDate());
@@ -304,7 +306,7 @@ public class PostingJobsTest {
         return Uri.fromFile(file);
     }
 
-    private static byte[] bytes(String name) throws Exception {
+    public static byte[] bytes(String name) throws Exception {
         return Files.readAllBytes(Paths.get("stubs/data/media", name));
     }
 
@@ -319,7 +321,7 @@ public class PostingJobsTest {
         return text == null ? null : text.getText().toString();
     }
 
-    private static void idleUntil(Check check) throws Exception {
+    public static void idleUntil(Check check) throws Exception {
         for (int i = 0; i < 600 && !check.done(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -327,7 +329,7 @@ public class PostingJobsTest {
         assertTrue("timed out", check.done());
     }
 
-    private interface Check {
+    public interface Check {
         boolean done() throws Exception;
     }
 }

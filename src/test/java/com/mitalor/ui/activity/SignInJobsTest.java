@@ -86,7 +86,7 @@ public class SignInJobsTest {
         throw new AssertionError("Timed out");
     }
 
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;

@@ -1,5 +1,7 @@
 package com.mitalor.ui.activity;
 
+import static com.mitalor.ui.activity.SignInJobsTest.await;
+import static com.mitalor.ui.activity.SignInJobsTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,7 +46,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.function.Supplier;
 
 /**
  * The rules and branches of start-up and sign-in: the phone and code checks, resend, the code
@@ -59,24 +60,6 @@ public class SignInRulesTest {
     @BeforeClass
     public static void startStandIns() throws Exception {
         Stubs.start();
-    }
-
-    private <T> T await(Supplier<T> what) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = what.get();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("Timed out");
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     /**

@@ -1,5 +1,9 @@
 package com.mitalor.ui.fragment;
 
+import static com.mitalor.ui.activity.MainScreenJobsTest.bubble;
+import static com.mitalor.ui.activity.MainScreenJobsTest.count;
+import static com.mitalor.ui.activity.MainScreenJobsTest.feed;
+import static com.mitalor.ui.activity.MainScreenJobsTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,39 +13,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elconfidencial.bubbleshowcase.BubbleShowCase;
 import com.mitalor.R;
 import com.mitalor.model.AuthResponseModel;
 import com.mitalor.model.NewsStoryModel;
 import com.mitalor.network.RetrofitClient;
 import com.mitalor.stubs.Stubs;
 import com.mitalor.ui.activity.MainActivity;
+import com.mitalor.ui.activity.MainScreenJobsTest;
 import com.mitalor.utils.SessionManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -64,59 +61,18 @@ public class FeedRulesTest {
         Stubs.start();
     }
 
-    /** A new user signed in, with a basic profile and a district, as the app stores them. */
     private AuthResponseModel signIn(int districtId) throws Exception {
-        String phone = String.valueOf(9710000000L + ++phones);
-        RetrofitClient.getApiService().sendOtp(phone).blockingGet();
-        AuthResponseModel auth = RetrofitClient.getApiService().verifyOtp(phone, Stubs.otpOf(phone)).blockingGet();
-        session.setAuthDetails(auth.getToken(), phone, true, auth.getUser().getId(), auth.getSignupDate());
-        session.setKeyUserData(RetrofitClient.getUgcApiService().postBasicProfile("Ravi", "male", 26.8, 80.9, "Ganj")
-                .blockingGet().getUser());
-        session.setKeyBasicProfileAdded();
-        session.setDistrictDetails(districtId, "District " + districtId, "district.png");
-        return auth;
-    }
-
-    private void settle(BooleanSupplier until) throws Exception {
-        for (int i = 0, after = 0; i < 400 && after < 5; i++, after += until.getAsBoolean() ? 1 : 0) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(30);
-        }
+        return MainScreenJobsTest.signIn(String.valueOf(9710000000L + ++phones), districtId);
     }
 
     /** The main screen on a section, its feed loaded; the feed sends versionCode as that build would. */
     private MainActivity open(int section, int versionCode) throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class));
-        FragmentManager fragments = controller.get().getSupportFragmentManager();
-        fragments.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
-            @Override
-            public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
-                if (f instanceof StoriesFragment) {
-                    try {
-                        Field version = StoriesFragment.class.getDeclaredField("versionCode");
-                        version.setAccessible(true);
-                        version.setInt(f, versionCode);
-                    } catch (ReflectiveOperationException e) {
-                        throw new IllegalStateException(e);
-                    }
-                }
-            }
-        }, false);
+        ActivityController<MainActivity> controller = MainScreenJobsTest.build(versionCode);
         MainActivity main = controller.setup().get();
         settle(() -> count(main) > 0);
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_bar)).setSelectedItemId(section);
         settle(() -> count(main) > 0);
         return main;
-    }
-
-    private static RecyclerView feed(Activity main) {
-        return main.findViewById(R.id.rv_stories);
-    }
-
-    private static int count(Activity main) {
-        RecyclerView feed = feed(main);
-        return feed == null || feed.getAdapter() == null ? 0 : feed.getAdapter().getItemCount();
     }
 
     private static View row(Activity main) {
@@ -127,14 +83,6 @@ public class FeedRulesTest {
 
     private static TextView text(View row, int id) {
         return row.findViewById(id);
-    }
-
-    /** The tour bubble shown over the screen, or null. */
-    private static ViewGroup bubble(Activity main) {
-        ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
-        View last = decor.getChildAt(decor.getChildCount() - 1);
-        return last.getClass().getName().startsWith(BubbleShowCase.class.getName())
-                ? (ViewGroup) ((ViewGroup) last).getChildAt(0) : null;
     }
 
     private static int stories(String query) {
