@@ -146,8 +146,13 @@ public class StoryRulesTest {
 
     @Test
     public void eachMilestoneIsReportedOnceWhenThePlayerReachesIt() throws Exception {
-        // ExoPlayer tells milliseconds: the one-second clip, played to its end
-        viewer("[{\"fileType\":\"video\",\"file\":\"" + media + "clip.mp4\"}]");
+        // ExoPlayer tells milliseconds: the one-second clip, held just short of its end, where a
+        // progress tick finds it (played through, it may end between two ticks)
+        MediaViewerActivity clip = viewer("[{\"fileType\":\"video\",\"file\":\"" + media + "clip.mp4\"}]");
+        Player player = player(fragments(clip, VideoViewerFragment.class).get(0), R.id.playerView);
+        await(() -> player.getPlaybackState() == Player.STATE_READY);
+        player.setPlayWhenReady(false);
+        player.seekTo(990);
         await(() -> events().contains("100 Percent Video"));
         for (String milestone : new String[]{"25 Percent Video", "50 Percent Video", "75 Percent Video"}) {
             assertEquals(1, Collections.frequency(events(), milestone));
