@@ -327,8 +327,9 @@ final class Backend implements HttpHandler {
         user.bio = string(profile, "bio");
         user.latitude = profile.get("latitude").getAsDouble();
         user.longitude = profile.get("longitude").getAsDouble();
-        user.areaRoad = string(profile, "areaRoad");
-        user.profilePic = string(profile, "profilePic");
+        // A field the request leaves out keeps its stored value.
+        user.areaRoad = profile.has("areaRoad") ? string(profile, "areaRoad") : user.areaRoad;
+        user.profilePic = profile.has("profilePic") ? string(profile, "profilePic") : user.profilePic;
         user.basicProfile = true;
         user.profile = true;
         return object("user", userJson(user));
@@ -355,12 +356,35 @@ final class Backend implements HttpHandler {
         version.addProperty("updateAvailable", appVersion < LATEST_APP_VERSION);
         version.addProperty("forceUpdate", appVersion < OLDEST_APP_VERSION);
         version.addProperty("message", appVersion < LATEST_APP_VERSION ? "A new version of the app is out" : "");
+        int totalPages = Math.max(1, (matching.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        if (page == totalPages) {
+            pageStories.add(nearbyHint(query));
+        }
         JsonObject answer = new JsonObject();
         answer.addProperty("currentPage", page);
-        answer.addProperty("totalPages", Math.max(1, (matching.size() + PAGE_SIZE - 1) / PAGE_SIZE));
+        answer.addProperty("totalPages", totalPages);
         answer.add("stories", pageStories);
         answer.add("appVersionMeta", version);
         return answer;
+    }
+
+    /**
+     * The entry that ends a district's feed: it names the other districts, whose feeds the user
+     * can read instead. The district is the number after the feed's kind in its query.
+     */
+    private JsonObject nearbyHint(String query) {
+        String districtId = query.split("-")[1];
+        List<String> others = new ArrayList<>();
+        for (JsonElement district : districts.getAsJsonArray("districts")) {
+            if (!district.getAsJsonObject().get("id").getAsString().equals(districtId)) {
+                others.add(string(district.getAsJsonObject(), "name"));
+            }
+        }
+        JsonObject hint = new JsonObject();
+        hint.addProperty("showHint", true);
+        hint.addProperty("hintText", "That is all for now. Read what is happening nearby: " + String.join(", ", others));
+        hint.addProperty("hintButtonText", "Read nearby");
+        return hint;
     }
 
     private JsonObject storyAction(Story story, String action, User user) {

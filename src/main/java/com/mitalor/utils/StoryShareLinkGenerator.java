@@ -25,9 +25,11 @@ public class StoryShareLinkGenerator {
 
     public static void generate(Context context, StoryModel story, String feature, boolean generalShare) {
         SessionManager sessionManager = SessionManager.getInstance();
+        // A neighbour's post has no title: its text is the script its card and screen show.
+        String title = story.getTitle() == null || story.getTitle().isEmpty() ? story.getScript() : story.getTitle();
         BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
                 .setCanonicalIdentifier("story/" + story.getStoryId())
-                .setTitle(story.getTitle())
+                .setTitle(title)
                 .setContentDescription(story.getDescription())
                 .setContentImageUrl(story.getThumbnail())
                 .setContentMetadata(new ContentMetadata()
@@ -44,7 +46,7 @@ public class StoryShareLinkGenerator {
         branchUniversalObject.generateShortUrl(context, linkProperties, (url, error) -> {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            intent.putExtra(Intent.EXTRA_TEXT, story.getTitle() + (url != null ? "\n" + url : ""));
+            intent.putExtra(Intent.EXTRA_TEXT, title + (url != null ? "\n" + url : ""));
             if (!generalShare) {
                 intent.setPackage(FACEBOOK_PACKAGE);
             }

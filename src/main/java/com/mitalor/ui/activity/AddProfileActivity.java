@@ -567,8 +567,11 @@ public class AddProfileActivity extends AppCompatActivity implements AddressRece
         userData.setAreaRoad(this.areaRoad);
         userData.setGender(mUserGender.getText().toString());
         userData.setBio(mUserDescription.getText().toString());
-        // The key is built from the same imageFileName as the one passed to the uploader.
-        userData.setProfilePic("profilePics/" + imageFileName);
+        // The key is built from the same imageFileName as the one passed to the uploader, and is
+        // sent only when a photo was picked, so the stored one stays otherwise.
+        if (filePath != null) {
+            userData.setProfilePic("profilePics/" + imageFileName);
+        }
 
         return userData;
     }

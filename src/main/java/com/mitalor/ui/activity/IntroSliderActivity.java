@@ -78,7 +78,7 @@ public class IntroSliderActivity extends AppCompatActivity
         smsRetrieverClient = SmsRetriever.getClient(this);
 
         List<String> imageUrls = new ArrayList<>();
-        imageUrls.add("https://cdn.example/icons/intro4.png");
+        imageUrls.add(getString(R.string.intro_image_url));
 
         mMobileNumber = findViewById(R.id.et_phone_number_intro);
         mSendOtp = findViewById(R.id.btn_send_otp_intro);

@@ -611,6 +611,11 @@ public class MainActivity extends AppCompatActivity {
             Analytics.reportPostInitiated(mNavigationTabList.get(currentSelectedTab).getTabName());
             startActivityForResult(intent, UGC_REQUEST_CODE);
         });
+        // A long press opens the district's post categories instead; a finished post answers the same.
+        mFab.setOnLongClickListener(v -> {
+            startActivityForResult(new Intent(MainActivity.this, PostCategoriesActivity.class), UGC_REQUEST_CODE);
+            return true;
+        });
 
 
         profile.setOnClickListener(v -> startActivityForResult(new Intent(MainActivity.this, AddProfileActivity.class), PROFILE_REQUEST_CODE));

@@ -99,11 +99,12 @@ public class MainScreenJobsTest {
     }
 
     /** Another user posts a story with a photo to the Neighbours feed of district 2. */
-    private String postAsAnotherUser(String title) throws Exception {
+    /** A neighbour's post as the form sends it: its text, no title. */
+    private String postAsAnotherUser(String text) throws Exception {
         signIn(2);
         UgcPostModel post = new UgcPostModel();
         post.setStoryId(UUID.randomUUID().toString());
-        post.setTitle(title);
+        post.setScript(text);
         post.setDistrictId(2);
         post.setMedia(new ArrayList<>(Arrays.asList(new UgcPostMediaModel("img", "photo.jpg"))));
         RetrofitClient.getUgcApiService().postUgcStory(post).blockingGet();
@@ -148,9 +149,10 @@ public class MainScreenJobsTest {
         return ((TextView) (id == View.NO_ID ? view : view.findViewById(id))).getText().toString();
     }
 
+    /** A story row's title, a neighbour's post's text. */
     private String title(Activity main, int position) {
         View row = row(main, position);
-        return row == null ? null : text(row, row.findViewById(R.id.tv_ugc_title) != null ? R.id.tv_ugc_title : R.id.tv_story_title);
+        return row == null ? null : text(row, row.findViewById(R.id.tv_ugc_mini_description) != null ? R.id.tv_ugc_mini_description : R.id.tv_story_title);
     }
 
     /** All pages of the stand-in's feed named query. */
@@ -221,8 +223,27 @@ public class MainScreenJobsTest {
             settle(() -> count(main) > before);
             assertTrue(count(main) > before);
         }
-        assertEquals(serverFeed("group-1").get(total - 1).getScript().trim(),
-                text(row(main, total - 1), R.id.tv_ugc_mini_description));
+        assertEquals(serverFeed("group-1").get(total - 2).getScript().trim(),
+                text(row(main, total - 2), R.id.tv_ugc_mini_description));
+        // The feed ends with the nearby districts' hint, whose button opens district selection
+        StoryModel hint = serverFeed("group-1").get(total - 1);
+        View last = row(main, total - 1);
+        assertEquals("That is all for now. Read what is happening nearby: Hillcrest, Lakeview", text(last, R.id.tv_district_text));
+        assertEquals(hint.getHintButtonText(), text(last, R.id.btn_change_district));
+        last.findViewById(R.id.btn_change_district).performClick();
+        MainActivity hillcrest = pickDistrict(shadowOf(main).getNextStartedActivity(), 1);
+        assertEquals(serverFeed("news-2-top").get(0).getTitle(), title(hillcrest, 0));
+    }
+
+    /** Picks the district at position on the selection screen, then opens the main screen it starts. */
+    private MainActivity pickDistrict(Intent selection, int position) throws Exception {
+        DistrictSelectionActivity districts = Robolectric.buildActivity(DistrictSelectionActivity.class, selection).setup().get();
+        RecyclerView list = districts.findViewById(R.id.rv_districts);
+        settle(() -> list.getAdapter().getItemCount() == 3);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.card_district_parent).performClick();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(districts).getNextStartedActivity().getComponent().getClassName());
+        return open();
     }
 
     @Test
@@ -366,6 +387,7 @@ public class MainScreenJobsTest {
         Intent share = shared(main).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         String[] text = share.getStringExtra(Intent.EXTRA_TEXT).split("\n");
+        // The post has no title: its text goes out
         assertEquals("Water on the crossing", text[0]);
         String data = Uri.parse(text[1]).getQueryParameter("data");
         assertTrue(new String(Base64.decode(data, Base64.DEFAULT)).contains("\"storyId\":\"" + id + "\""));
@@ -475,14 +497,7 @@ public class MainScreenJobsTest {
 
         // Change district: the chosen one's feed comes up
         main.findViewById(R.id.tv_selected_district).performClick();
-        DistrictSelectionActivity districts = Robolectric.buildActivity(DistrictSelectionActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        RecyclerView list = districts.findViewById(R.id.rv_districts);
-        settle(() -> list.getAdapter().getItemCount() == 3);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.card_district_parent).performClick();
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(districts).getNextStartedActivity().getComponent().getClassName());
-        MainActivity hillcrest = open();
+        MainActivity hillcrest = pickDistrict(shadowOf(main).getNextStartedActivity(), 1);
         assertEquals("Hillcrest", text(hillcrest.getWindow().getDecorView(), R.id.tv_selected_district));
         assertEquals(serverFeed("news-2-top").get(0).getTitle(), title(hillcrest, 0));
     }

@@ -152,8 +152,11 @@ public class PostingJobsTest {
     @Test
     public void theCategoriesScreenOpensTheFormAndRecordsALiveVideoFirst() throws Exception {
         signIn("9100000003", true);
-        PostCategoriesActivity categories = Robolectric.buildActivity(PostCategoriesActivity.class,
-                new Intent(app, PostCategoriesActivity.class)).setup().get();
+        ActivityController<MainActivity> screen = mainScreen();
+        MainActivity main = screen.get();
+        main.findViewById(R.id.fab_add_ugc).performLongClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        PostCategoriesActivity categories = Robolectric.buildActivity(PostCategoriesActivity.class, chooser).setup().get();
         RecyclerView list = categories.findViewById(R.id.rv_categories);
         idleUntil(() -> list.getChildCount() == 3);
 
@@ -161,6 +164,8 @@ public class PostingJobsTest {
         Intent plain = shadowOf(categories).getNextStartedActivity();
         assertEquals(UgcGenericActivity.class.getName(), plain.getComponent().getClassName());
         assertEquals("Neighbourhood post", plain.<PostCategoryModel>getParcelableExtra("category").getName());
+        submit(openForm(plain), 0, "Street lights out on Hall Lane");
+        assertEquals("Street lights out on Hall Lane", firstOf("group-1").getScript());
 
         list.getChildAt(1).performClick();
         Intent record = shadowOf(categories).getNextStartedActivity();
@@ -175,7 +180,10 @@ public class PostingJobsTest {
 
         shadowOf(categories).receiveResult(live, Activity.RESULT_OK, null);
         assertTrue(categories.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(categories).getResultCode());
+        shadowOf(main).receiveResult(chooser, shadowOf(categories).getResultCode(), null);
+        screen.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.successful_ugc_posting), snackText(main));
     }
 
     @Test
@@ -209,6 +217,15 @@ public class PostingJobsTest {
         assertTrue(picture, picture.contains("/uploads.example/profilePics/"));
         idleUntil(() -> Stubs.uploaded("uploads.example", picture.substring(picture.indexOf("profilePics/"))) != null);
         assertEquals((byte) 0xFF, fetch(picture)[0]);
+
+        // Saved again with only a new bio: the photo stays
+        main.findViewById(R.id.iv_user_profile).performClick();
+        AddProfileActivity again = Robolectric.buildActivity(AddProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        again.<EditText>findViewById(R.id.et_user_desc).setText("Teacher, birdwatcher and cyclist");
+        again.findViewById(R.id.btn_submit_profile).performClick();
+        idleUntil(again::isFinishing);
+        assertEquals("Teacher, birdwatcher and cyclist", session.getKeyUserData().getBio());
+        assertEquals(picture, RetrofitClient.getUgcApiService().getUserProfile(session.getKeyUserId()).blockingGet().getUser().getProfilePic());
     }
 
     @Test

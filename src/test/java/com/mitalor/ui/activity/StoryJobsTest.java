@@ -229,7 +229,10 @@ public class StoryJobsTest {
         detail.findViewById(R.id.share_layout_content).performClick();
         await(() -> atStandIn("ugc-1-3").getShares() == before.getShares() + 1);
         await(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(detail).getNextStartedActivity().getAction());
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Free yoga class on Sunday at 7 in the community hall.",
+                chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).split("\n")[0]);
 
         session.setDrumRollActivated();
         detail.findViewById(R.id.layout_drum_roll).performClick();
