@@ -98,8 +98,7 @@ public class MainScreenJobsTest {
         return auth;
     }
 
-    /** Another user posts a story with a photo to the Neighbours feed of district 2. */
-    /** A neighbour's post as the form sends it: its text, no title. */
+    /** Another user posts a story with a photo to the Neighbours feed of district 2, as the form sends it: its text, no title. */
     private String postAsAnotherUser(String text) throws Exception {
         signIn(2);
         UgcPostModel post = new UgcPostModel();
@@ -216,20 +215,20 @@ public class MainScreenJobsTest {
         MainActivity main = open();
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_bar)).setSelectedItemId(1);
         settle(() -> count(main) == 5);
-        int total = serverFeed("group-1").size();
+        List<StoryModel> stories = serverFeed("group-1");
+        int total = stories.size();
         while (count(main) < total) {
             int before = count(main);
             feed(main).scrollBy(0, 5000);
             settle(() -> count(main) > before);
             assertTrue(count(main) > before);
         }
-        assertEquals(serverFeed("group-1").get(total - 2).getScript().trim(),
+        assertEquals(stories.get(total - 2).getScript().trim(),
                 text(row(main, total - 2), R.id.tv_ugc_mini_description));
         // The feed ends with the nearby districts' hint, whose button opens district selection
-        StoryModel hint = serverFeed("group-1").get(total - 1);
         View last = row(main, total - 1);
         assertEquals("That is all for now. Read what is happening nearby: Hillcrest, Lakeview", text(last, R.id.tv_district_text));
-        assertEquals(hint.getHintButtonText(), text(last, R.id.btn_change_district));
+        assertEquals(stories.get(total - 1).getHintButtonText(), text(last, R.id.btn_change_district));
         last.findViewById(R.id.btn_change_district).performClick();
         MainActivity hillcrest = pickDistrict(shadowOf(main).getNextStartedActivity(), 1);
         assertEquals(serverFeed("news-2-top").get(0).getTitle(), title(hillcrest, 0));
