@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.v7.util.DiffUtil;
 
 /**
- * Contact identity is the phone number alone; name and selected are ignored.
+ * Contact identity is the phone number alone; name and selected count only as content.
  */
 public class ContactModel {
 
@@ -17,9 +17,9 @@ public class ContactModel {
 
         @Override
         public boolean areContentsTheSame(@NonNull ContactModel oldItem, @NonNull ContactModel newItem) {
-            // equals compares only phone, so a changed name or selected state counts as unchanged
-            // content.
-            return oldItem.equals(newItem);
+            // equals compares only phone, so name and selected state are compared here too.
+            return oldItem.equals(newItem) && oldItem.name.equals(newItem.name)
+                    && oldItem.selected.equals(newItem.selected);
         }
     };
 

@@ -20,10 +20,6 @@ public class StoryModel implements Parcelable {
     @SerializedName("districtId")
     @Expose
     private int districtId;
-    /**
-     * feedTagName is mapped from JSON but neither written nor read in the parcel methods, so it is
-     * null on any copy rebuilt from a parcel.
-     */
     @SerializedName("feedTagName")
     @Expose
     private String feedTagName;
@@ -154,6 +150,7 @@ public class StoryModel implements Parcelable {
     private StoryModel(Parcel in) {
         storyId = in.readString();
         districtId = in.readInt();
+        feedTagName = in.readString();
         districtName = in.readString();
         categoryName = in.readString();
         title = in.readString();
@@ -548,6 +545,7 @@ public class StoryModel implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(storyId);
         dest.writeInt(districtId);
+        dest.writeString(feedTagName);
         dest.writeString(districtName);
         dest.writeString(categoryName);
         dest.writeString(title);

@@ -26,7 +26,6 @@ import retrofit2.http.Url;
 
 public interface UgcApiService {
 
-    @FormUrlEncoded
     @POST("v1/users/bugle/anonymousLogin")
     Single<AuthResponseModel> postIntroAnonymousLogin();
 

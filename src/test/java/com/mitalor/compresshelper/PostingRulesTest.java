@@ -6,6 +6,7 @@ import static com.mitalor.ui.activity.PostingJobsTest.signIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,12 +47,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
+import io.reactivex.Single;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The rules posting rests on: where each upload goes and what is compressed first, the count of
@@ -121,6 +128,42 @@ public class PostingRulesTest {
         form.findViewById(R.id.btn_submit_ugc_story).performClick();
         idleUntil(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+    }
+
+    @Test
+    public void aFileOfAnotherTypeOrAFailedUploadStaysOutOfThePostAndAMissingIdIsAskedForAgain() throws Exception {
+        signIn("9200000004", true);
+        session.setDistrictDetails(2, "Hillcrest", "tile.png");
+        // The network is down for the story id request
+        AtomicBoolean down = new AtomicBoolean(true);
+        RxJavaPlugins.setOnSingleAssembly(single -> down.getAndSet(false) ? Single.error(new IOException("offline")) : single);
+        UgcGenericActivity form = openForm(false);
+        RxJavaPlugins.setOnSingleAssembly(null);
+        assertEquals(app.getString(R.string.reload), form.<TextView>findViewById(R.id.snackbar_action).getText().toString());
+
+        for (String file : new String[]{copy("tile.png", "webp"), copy("clip.mp4", "mp4") + ".gone.mp4", copy("tile.png", "png")}) {
+            form.findViewById(R.id.iv_choose_image).performClick();
+            shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(new File(file))));
+        }
+        RecyclerView attachments = form.findViewById(R.id.rv_attachments);
+        idleUntil(() -> attachments.getChildCount() == 2
+                && attachments.getChildAt(1).findViewById(R.id.progress_upload).getVisibility() != View.VISIBLE);
+        form.<EditText>findViewById(R.id.et_ugc_desc).setText("Pothole at the corner");
+        // The first submit gets the story id, the second posts
+        form.findViewById(R.id.btn_submit_ugc_story).performClick();
+        idleUntil(() -> form.findViewById(R.id.layout_ugc_loading).getVisibility() != View.VISIBLE);
+        assertFalse(form.isFinishing());
+        form.findViewById(R.id.btn_submit_ugc_story).performClick();
+        idleUntil(form::isFinishing);
+
+        String feed = app.getString(R.string.api_base_url) + "v3/ugc/bugle/appFeed";
+        StoryModel story = RetrofitClient.getUgcApiService().getStoriesFeed(feed, "group-2", 80, 1)
+                .blockingGet().getStories().get(0);
+        assertEquals("Pothole at the corner", story.getScript());
+        assertNotNull(story.getStoryId());
+        assertEquals(1, story.getUgcMedia().size());
+        assertEquals("img", story.getUgcMedia().get(0).getFileType());
     }
 
     @Test

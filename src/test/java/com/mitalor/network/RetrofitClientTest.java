@@ -45,6 +45,8 @@ public class RetrofitClientTest {
         assertTrue(auth.isAuth());
         assertTrue(auth.isSignup());
         assertEquals(auth.getSignupDate(), RetrofitClient.getApiService().getSignupDate().blockingGet().getSignupDate());
+        // The intro's anonymous sign-in sends no fields
+        assertTrue(RetrofitClient.getUgcApiService().postIntroAnonymousLogin().blockingGet().isAuth());
     }
 
     @Test

@@ -130,6 +130,12 @@ public class AddProfileActivity extends AppCompatActivity implements AddressRece
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraImageFileUri", cameraImageFileUri);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_profile);
@@ -151,6 +157,10 @@ public class AddProfileActivity extends AppCompatActivity implements AddressRece
         // ugcData is read only when fromUgc is true, so it may be absent otherwise.
         ugcDataModel = getIntent().getParcelableExtra("ugcData");
         fromUgc = getIntent().getBooleanExtra("fromUgc", false);
+        // The camera may still be writing the photo when the screen is recreated
+        if (savedInstanceState != null) {
+            cameraImageFileUri = savedInstanceState.getParcelable("cameraImageFileUri");
+        }
 
         mUserName = findViewById(R.id.et_user_name);
         mUserAge = findViewById(R.id.et_user_age);

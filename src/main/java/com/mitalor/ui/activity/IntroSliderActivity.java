@@ -385,7 +385,8 @@ public class IntroSliderActivity extends AppCompatActivity
                         RetrofitClient.getUgcApiService()
                                 .postFirebaseRegToken(token)
                                 .subscribeOn(Schedulers.io())
-                                .subscribe();
+                                .subscribe(responseBody -> {
+                                }, throwable -> Log.e(TAG, "Error " + throwable.getLocalizedMessage()));
                     }
                 });
     }

@@ -63,10 +63,12 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * Flushes queued Mixpanel events before the screen goes away.
+     * Drops the pending profile request and flushes queued Mixpanel events before the screen goes
+     * away.
      */
     @Override
     protected void onDestroy() {
+        compositeDisposable.dispose();
         ((MyApplication) getApplication()).getMixpanel().flush();
         super.onDestroy();
     }

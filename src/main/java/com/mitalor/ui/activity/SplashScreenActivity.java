@@ -163,7 +163,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                       Match the event name with custom deep link events.
                       * And take action and report events of opening; of different kinds.
                      */
-                    if (featureName.equals("shareApp")) {
+                    if ("shareApp".equals(featureName)) {
                         Analytics.reportAppShareBranchLinkOpen(source, channel, campaign, featureName,
                                 referrerId, referrerPhone);
                         uiNavigation();
@@ -176,8 +176,6 @@ public class SplashScreenActivity extends AppCompatActivity {
                         uiNavigation();
                     }
                 } catch (JSONException | NullPointerException e) {
-                    // Also reached when "~feature" is absent, because featureName.equals then
-                    // throws.
                     uiNavigation();
                     Log.e(TAG, "Error " + e.getLocalizedMessage());
                 }

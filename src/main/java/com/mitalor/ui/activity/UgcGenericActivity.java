@@ -119,8 +119,8 @@ public class UgcGenericActivity extends AppCompatActivity implements UploadStatu
     private FileCompressionHandler compressionHandler;
 
     /**
-     * Server-facing entries, one per accepted file, named with the random upload name. The adapter
-     * does not show this list.
+     * Server-facing entries, one per accepted file whose upload has not failed, named with the
+     * random upload name. The adapter does not show this list.
      */
     private List<UgcPostMediaModel> mMediaList = new ArrayList<>();
     /**
@@ -355,7 +355,8 @@ public class UgcGenericActivity extends AppCompatActivity implements UploadStatu
     /**
      * Registers a picked or captured file. It is renamed to 21 random characters plus its
      * extension, e.g. "<21 chars>.mp4". The file is previewed and queued for compression and
-     * upload. If the path cannot be resolved, a toast is shown and nothing is added.
+     * upload. If the path cannot be resolved, or the type gets no preview, a toast is shown and
+     * nothing is added.
      */
     private void prepareFileUpload(Uri fileUri) {
 
@@ -366,7 +367,12 @@ public class UgcGenericActivity extends AppCompatActivity implements UploadStatu
             String fileType = FileUtils.getTypeOfFile(fileRealPath);
             String filename = StringUtils.randomString(21) + "." + fileType;
 
+            int attached = mAttachedMediaList.size();
             showFilePreview(fileRealPath, fileType, filename);
+            if (mAttachedMediaList.size() == attached) {
+                Toast.makeText(this, "Invalid file type", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // Substring match on the type: anything containing "mp4" or "3gp" is sent as "video",
             // everything else as "img".
@@ -410,7 +416,7 @@ public class UgcGenericActivity extends AppCompatActivity implements UploadStatu
     private void selectImageFromGallery() {
         // EXTRA_MIME_TYPES narrows the picker. The result comes back under FILE_REQUEST_CODE, like
         // camera photos.
-        String[] mimeTypes = {"image/jpg"};
+        String[] mimeTypes = {"image/jpeg"};
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
@@ -508,6 +514,14 @@ public class UgcGenericActivity extends AppCompatActivity implements UploadStatu
     }
 
     private void uploadFailed(int position) {
+        // mMediaList holds the same files in the same order, less those that failed before
+        int index = position;
+        for (int i = 0; i < position; i++) {
+            if (mAttachedMediaList.get(i).isFailure()) {
+                index--;
+            }
+        }
+        mMediaList.remove(index);
         mAttachedMediaList.get(position).setFailure(true);
         mMediaAdapter.notifyItemChanged(position);
     }
@@ -527,7 +541,8 @@ public class UgcGenericActivity extends AppCompatActivity implements UploadStatu
                 });
             } else {
                 mUgcDescriptionLayout.setError(null);
-                navigateUi();
+                // Without a story id, reload asks for one first
+                reload();
             }
         }
     }
@@ -839,7 +854,8 @@ public class UgcGenericActivity extends AppCompatActivity implements UploadStatu
     }
 
     /**
-     * Decrements the pending count once for this attachment, then marks its preview as failed.
+     * Decrements the pending count once for this attachment, then marks its preview as failed and
+     * leaves it out of the post.
      */
     @Override
     public void uploadFailure(int position) {

@@ -352,6 +352,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
             mVideoprogress.setVisibility(View.GONE);
             mThumbnailView.setVisibility(View.GONE);
             totalDuration = mPlayer.getDuration();
+            mHandler.removeCallbacks(videoProgress);
             mHandler.post(videoProgress);
         }
         if (playbackState == Player.STATE_BUFFERING && mPlayer != null) {

@@ -328,7 +328,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 mTvCommentStory.setOnKeyListener((v, keyCode, event) -> {
                     Analytics.reportStoryAction(model, null, Analytics.StoryAction.COMMENTS_TEXT_BOX_TAPPED, Analytics.StoryActionSource.FEED);
                     // Only an Enter key-down with non-empty text submits. Other key events just
-                    // record the text-box analytics event.
+                    // record the text-box analytics event and go on to the text box.
                     if ((event.getAction()==KeyEvent.ACTION_DOWN) &&
                             (keyCode == KeyEvent.KEYCODE_ENTER)&& mTvCommentStory.getText().length() > 0) {
                         Analytics.reportStoryAction(model, null, Analytics.StoryAction.COMMENT_SUBMITTED, Analytics.StoryActionSource.FEED);
@@ -343,8 +343,9 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         model.setCommentModel(cmModel);
                         model.setComments(model.getComments() + 1);
                         notifyItemChanged(getAdapterPosition());
+                        return true;
                     }
-                    return true;
+                    return false;
                 });
                 btnCommentStory.setOnClickListener(v -> {
                     Analytics.reportStoryAction(model, null, Analytics.StoryAction.COMMENT_SUBMIT_ICON_TAPPED, Analytics.StoryActionSource.FEED);
@@ -683,8 +684,9 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         model.setCommentModel(cmModel);
                         model.setComments(model.getComments() + 1);
                         notifyItemChanged(getAdapterPosition());
+                        return true;
                     }
-                    return true;
+                    return false;
                 });
 
                 btnCommentUgc.setOnClickListener(v -> {
@@ -984,6 +986,8 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // count checked below.
             if (model.getScript() != null) {
                 mStoryDescription.setText(model.getScript().trim());
+            } else {
+                mStoryDescription.setText(null);
             }
 
             // The line count is only known after layout, so the check waits for the next pre-draw.
@@ -1020,6 +1024,8 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private void initializePager(List<UgcMedium> media) {
             ImageSliderAdapter sliderAdapter = new ImageSliderAdapter(context, media, this);
             mImagePager.setAdapter(sliderAdapter);
+            // A new adapter starts on its first page, which selects no page
+            currentPagerPosition = 0;
             mIndicator.setViewPager(mImagePager);
         }
 

@@ -103,8 +103,9 @@ public class OTPDialogFragment extends DialogFragment {
         mOtp = null;
         mOtpTimer = null;
         mCallbackListener = null;
-        // Dropping the reference does not stop a running timer. Its callbacks check isAdded before
-        // touching views.
+        if (OtpCountDownTimer != null) {
+            OtpCountDownTimer.cancel();
+        }
         OtpCountDownTimer = null;
         super.onDetach();
     }

@@ -310,8 +310,9 @@ public class StoriesFragment extends Fragment implements StoriesAdapter.StoryAda
 
     @Override
     public void onDestroyView() {
+        // Cleared, not disposed: the fragment outlives its view and a new view loads again.
         if (compositeDisposable != null && !compositeDisposable.isDisposed()) {
-            compositeDisposable.dispose();
+            compositeDisposable.clear();
         }
         // Detaching the adapter lets the RecyclerView drop its reference to it when the view is
         // destroyed.
@@ -376,6 +377,7 @@ public class StoriesFragment extends Fragment implements StoriesAdapter.StoryAda
             Analytics.reportPageRefresh();
             getStoriesFeed();
         });
+        loading = true;
         getStoriesFeed();
     }
 

@@ -514,7 +514,7 @@ public class StoryDetailFragment extends Fragment implements ImageSliderAdapter.
         // Reads storyModel, which is only set by populateUI above.
         if (!storyModel.isDrumrollEnabled()) {
             drumRollLayout.setVisibility(View.GONE);
-        } else {
+        } else if (sessionManager.getKeyUserId() != 0) {
             drumRollLayout.setVisibility(View.VISIBLE);
 
         }

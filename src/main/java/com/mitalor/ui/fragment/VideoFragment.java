@@ -285,11 +285,11 @@ public class VideoFragment extends Fragment implements Player.EventListener, Dru
 
         populateUI();
 
-        // This runs after the sign-in check above, so it decides the drum roll action's final
-        // visibility.
+        // This runs after the sign-in check above, so it shows the drum roll action only to a
+        // signed-in user.
         if (!storyModel.isDrumrollEnabled()) {
             layoutDrumActions.setVisibility(View.GONE);
-        } else {
+        } else if (sessionManager.getKeyUserId() != 0) {
             layoutDrumActions.setVisibility(View.VISIBLE);
         }
     }
@@ -441,6 +441,8 @@ public class VideoFragment extends Fragment implements Player.EventListener, Dru
             mThumbnailView.setVisibility(View.GONE);
 
             totalDuration = mPlayer.getDuration();
+            // One progress loop at a time: ready is reported again after a rebuffer or a pause
+            mHandler.removeCallbacks(videoProgress);
             mHandler.post(videoProgress);
         }
 

@@ -326,7 +326,8 @@ public class VideoViewerFragment extends Fragment implements Player.EventListene
     @Override
     public void onResume() {
         super.onResume();
-        initializePlayer();
+        // An off-screen page builds its player once it becomes visible
+        if (getUserVisibleHint()) initializePlayer();
     }
 
     @Override

@@ -107,13 +107,14 @@ public class YoutubeViewerFragment extends Fragment implements YouTubePlayerInit
     }
 
     /**
-     * The player view is released only here. onPause just pauses it, so it survives pause and
-     * resume.
+     * The player view is released with the view that holds it. onPause just pauses it, so it
+     * survives pause and resume.
      */
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         playerView.release();
-        super.onDestroy();
+        mPlayer = null;
+        super.onDestroyView();
     }
 
 
@@ -137,7 +138,7 @@ public class YoutubeViewerFragment extends Fragment implements YouTubePlayerInit
     @Override
     public void onResume() {
         super.onResume();
-        if(mPlayer!=null) mPlayer.play();
+        if(mPlayer!=null && getUserVisibleHint()) mPlayer.play();
     }
 
     @Override

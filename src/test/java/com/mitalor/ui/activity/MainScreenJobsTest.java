@@ -24,6 +24,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -420,7 +421,11 @@ public class MainScreenJobsTest {
         int before = first.getComments();
         MainActivity main = open();
         View card = row(main, 0);
-        ((EditText) card.findViewById(R.id.tv_user_comment_story)).setText("Only the east side");
+        // Typed keys reach the box: a backspace takes the last letter off
+        EditText box = card.findViewById(R.id.tv_user_comment_story);
+        box.setText("Only the east sides");
+        box.setSelection(box.length());
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         card.findViewById(R.id.btn_comment_action_story).performClick();
         settle(() -> story(first.getStoryId()).getComments() == before + 1);
         assertEquals("Only the east side", text(row(main, 0), R.id.tv_user_comment));
@@ -438,6 +443,19 @@ public class MainScreenJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getResources().getQuantityString(R.plurals.comments, before + 1, before + 1),
                 text(row(main, 0), R.id.tv_total_comments));
+
+        // A local story's box takes keys too, and Enter posts it
+        StoryModel local = serverFeed("group-1").get(0);
+        main.<BottomNavigationView>findViewById(R.id.bottom_navigation_bar).setSelectedItemId(1);
+        settle(() -> count(main) > 0);
+        EditText ugcBox = row(main, 0).findViewById(R.id.et_user_comment_ugc);
+        ugcBox.setText("Seen it tooo");
+        ugcBox.setSelection(ugcBox.length());
+        ugcBox.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        ugcBox.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        settle(() -> story(local.getStoryId()).getComments() == local.getComments() + 1);
+        assertEquals("Seen it too", RetrofitClient.getUgcApiService().getStoryById(local.getStoryId()).blockingGet()
+                .getComments().get(0).getComment());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.mitalor.ui.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -226,6 +227,26 @@ public class PostingJobsTest {
         idleUntil(again::isFinishing);
         assertEquals("Teacher, birdwatcher and cyclist", session.getKeyUserData().getBio());
         assertEquals(picture, RetrofitClient.getUgcApiService().getUserProfile(session.getKeyUserId()).blockingGet().getUser().getProfilePic());
+
+        // A photo from the camera, the screen recreated meanwhile: the new photo goes up
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        main.findViewById(R.id.iv_user_profile).performClick();
+        ActivityController<AddProfileActivity> third = Robolectric.buildActivity(AddProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        third.get().findViewById(R.id.iv_add_profile_image).performClick();
+        Intent chooser = shadowOf(third.get()).getNextStartedActivity();
+        Uri output = ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(STORAGE.resolve(output.getPath().substring("/external_files/".length())), bytes("tile.png"));
+        third.recreate();
+        shadowOf(third.get()).receiveResult(chooser, Activity.RESULT_OK, null);
+        third.get().findViewById(R.id.btn_submit_profile).performClick();
+        idleUntil(third.get()::isFinishing);
+        String photo = session.getKeyUserData().getProfilePic();
+        assertNotEquals(picture, photo);
+        idleUntil(() -> Stubs.uploaded("uploads.example", photo.substring(photo.indexOf("profilePics/"))) != null);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -165,6 +166,8 @@ public class SignInJobsTest {
 
         UGCDetailActivity screen = open(UGCDetailActivity.class, story);
         assertShowsStory(screen, "Lost a brown dog near the park gate. Answers to Bruno.");
+        // Signed out, the story's drum roll is hidden like its other actions
+        assertEquals(View.GONE, screen.findViewById(R.id.layout_drum_roll).getVisibility());
         screen.onBackPressed();
         next(screen, IntroSliderActivity.class);
     }

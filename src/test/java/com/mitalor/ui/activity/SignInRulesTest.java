@@ -267,6 +267,9 @@ public class SignInRulesTest {
         assertNull(app.getSharedPreferences("com.mitalor.session", Context.MODE_PRIVATE).getString("referrerId", null));
         assertFalse(((MyApplication) app).getMixpanel().getSuperProperties().has("from"));
 
+        // A story link without a feature opens its story too
+        SignInJobsTest.BranchLink.params = new JSONObject("{\"storyId\":\"ugc-1-4\"}");
+        assertEquals("ugc-1-4", next(open(SplashScreenActivity.class, link), UGCDetailActivity.class).getStringExtra("storyId"));
         SignInJobsTest.BranchLink.params = new JSONObject("{\"~feature\":\"profile\"}");
         next(open(SplashScreenActivity.class, link), MainActivity.class);
         SignInJobsTest.BranchLink.params = null;

@@ -2,6 +2,7 @@ package com.mitalor.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -261,8 +263,9 @@ public class StoryJobsTest {
         // Back from the first item wraps to the last, the YouTube clip, and a tap opens it full size
         detail.findViewById(R.id.iv_content_back).performClick();
         ((ViewPager) detail.findViewById(R.id.image_pager)).getChildAt(0).findViewById(R.id.iv_slider).performClick();
-        MediaViewerActivity viewer = Robolectric.buildActivity(MediaViewerActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ActivityController<MediaViewerActivity> shown = Robolectric.buildActivity(MediaViewerActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        MediaViewerActivity viewer = shown.get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pages = viewer.findViewById(R.id.viewPager);
         assertEquals(2, pages.getCurrentItem());
@@ -274,13 +277,18 @@ public class StoryJobsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, viewer.getRequestedOrientation());
         youtube.getChildAt(4).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, viewer.getRequestedOrientation());
+        // The video page beside it has no player while it is off screen
+        VideoViewerFragment video = fragment(viewer, VideoViewerFragment.class);
+        assertNull(player(video.getView(), R.id.playerView));
 
         viewer.findViewById(R.id.ivPrev).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        VideoViewerFragment video = fragment(viewer, VideoViewerFragment.class);
         Player player = player(video.getView(), R.id.playerView);
         assertTrue(playing(player).endsWith("/media/clip.mp4"));
         await(() -> player.getPlaybackState() == Player.STATE_READY && player.getPlayWhenReady());
+        // Back from the background, the clip now off screen stays paused
+        shown.pause().resume();
+        assertEquals("\u25B6", ((TextView) youtube.getChildAt(2)).getText().toString());
         video.getView().findViewById(R.id.iv_toggle_screen).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, viewer.getRequestedOrientation());
         // Back leaves full screen first

@@ -121,6 +121,16 @@ public class FeedRulesTest {
         settle(() -> !layout.isRefreshing());
         // The first page again, once
         assertEquals(5, count(main));
+
+        // The feed's view made again, its fragment kept: it goes on with the next page, once,
+        // though a scroll asks while that page is on its way
+        StoriesFragment fragment = (StoriesFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        main.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        feed(main).scrollBy(0, 5000);
+        settle(() -> count(main) >= total);
+        assertEquals(total, count(main));
     }
 
     @Test

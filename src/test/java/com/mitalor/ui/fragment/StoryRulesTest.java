@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -131,15 +132,28 @@ public class StoryRulesTest {
     }
 
     @Test
+    public void aStoryKeepsItsFeedTagWhenItIsParcelledForAnotherScreen() {
+        StoryModel story = new Gson().fromJson("{\"storyId\":\"ugc-1-1\",\"feedTagName\":\"Monsoon watch\"}", StoryModel.class);
+        Parcel parcel = Parcel.obtain();
+        story.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("Monsoon watch", StoryModel.CREATOR.createFromParcel(parcel).getFeedTagName());
+    }
+
+    @Test
     public void theDashFileIsPreferredOtherwiseTheFilePlaysProgressively() throws Exception {
         MediaViewerActivity viewer = viewer("[{\"fileType\":\"video\",\"file\":\"" + media + "clip.mp4\",\"dashFile\":\""
                 + media + "dash/clip.mpd\"},{\"fileType\":\"video\",\"file\":\"" + media + "clip.mp4\"}]");
         List<Fragment> videos = fragments(viewer, VideoViewerFragment.class);
         Player dash = player(videos.get(0), R.id.playerView);
-        Player progressive = player(videos.get(1), R.id.playerView);
-        await(() -> dash.getPlaybackState() == Player.STATE_READY && progressive.getPlaybackState() == Player.STATE_READY);
+        await(() -> dash.getPlaybackState() == Player.STATE_READY);
         assertTrue(dash.getCurrentManifest() instanceof DashManifest);
         assertTrue(dash.getCurrentMediaItem().playbackProperties.uri.toString().endsWith("dash/clip.mpd"));
+        // The second gets its player once it is shown
+        viewer.findViewById(R.id.ivNext).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Player progressive = player(videos.get(1), R.id.playerView);
+        await(() -> progressive.getPlaybackState() == Player.STATE_READY);
         assertEquals(media + "clip.mp4", progressive.getCurrentMediaItem().playbackProperties.uri.toString());
         assertNull(progressive.getCurrentManifest());
     }
