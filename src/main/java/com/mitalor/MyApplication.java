@@ -19,6 +19,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.mitalor.constants.StringConstants;
 import com.mitalor.network.RetrofitClient;
 import com.mitalor.service.GeoCoderIntentService;
 import com.mitalor.utils.Analytics;
@@ -151,8 +152,8 @@ public class MyApplication extends MultiDexApplication {
             // GeoCoderIntentService reads.
             mReceiver.setReceiver(this);
             Intent mIntent = new Intent(MyApplication.getAppContext(), GeoCoderIntentService.class);
-            mIntent.putExtra("com.mitalor.RECEIVER", mReceiver);
-            mIntent.putExtra("com.mitalor.LOCATION_DATA_EXTRA", location);
+            mIntent.putExtra(StringConstants.RECEIVER, mReceiver);
+            mIntent.putExtra(StringConstants.LOCATION_DATA_EXTRA, location);
             GeoCoderIntentService.enqueueWork(MyApplication.getAppContext(),mIntent);
         }
 
@@ -161,7 +162,7 @@ public class MyApplication extends MultiDexApplication {
         public void onReceiverResult(int resultCode, Bundle resultData) {
             // Bundle.getString returns null for an absent key, so both the session report and the
             // location post can carry a null area.
-            String subAdminArea = resultData.getString("com.mitalor.ADDRESS_DATA_SUBADMIN");
+            String subAdminArea = resultData.getString(StringConstants.ADDRESS_DATA_SUBADMIN);
             Analytics.reportNewSession(sessionId, sessionStartTimeMillis, locationPermissionGranted, latitude, longitude,subAdminArea);
             postLocationToServer(subAdminArea);
         }

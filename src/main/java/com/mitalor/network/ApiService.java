@@ -1,5 +1,6 @@
 package com.mitalor.network;
 
+import com.mitalor.constants.UrlConfigs;
 import com.mitalor.model.AuthResponseModel;
 import com.mitalor.model.DistrictRequestModel;
 import com.mitalor.model.OTPResponse;
@@ -22,7 +23,7 @@ import retrofit2.http.Query;
 public interface ApiService {
 
     @FormUrlEncoded
-    @POST("v1/users/bugle/reactNativeLogin")
+    @POST(UrlConfigs.URL_REACT_NATIVE_LOGIN)
     Single<AuthResponseModel> postReactNativeLogin(
             @Field("phone") String phone
     );
@@ -32,7 +33,7 @@ public interface ApiService {
      * areaRoad.
      */
     @FormUrlEncoded
-    @POST("v1/users/bugle/anonymousLogin")
+    @POST(UrlConfigs.URL_ANONYMOUS_LOGIN)
     Single<AuthResponseModel> postAnonymousLogin(
             @Field("latitude") double latitude,
             @Field("longitude") double longitude,
@@ -40,7 +41,7 @@ public interface ApiService {
     );
 
     @FormUrlEncoded
-    @POST("v1/users/bugle/otpLogin")
+    @POST(UrlConfigs.URL_OTP_LOGIN)
     Single<AuthResponseModel> postOtpLogin(
             @Field("phone") String phone,
             @Field("latitude") double latitude,
@@ -48,28 +49,28 @@ public interface ApiService {
             @Field("areaRoad") String areaRoad
     );
 
-    @GET("v1/districts")
+    @GET(UrlConfigs.URL_GET_DISTRICTS)
     Single<DistrictRequestModel> getDistricts();
 
-    @GET("v3/users/bugle/signupDate")
+    @GET(UrlConfigs.GET_SIGNUP_DATE)
     Single<AuthResponseModel> getSignupDate();
 
     /**
      * districtId is appended as a query parameter, so the same path serves every district.
      */
-    @GET("v3/onboarding/toolTips")
+    @GET(UrlConfigs.URL_GET_ONBOARDING)
     Single<OnBoardApiResponse> getOnBoarding(@Query("districtId") int districtId);
 
     @FormUrlEncoded
-    @POST("v5/otp/bugle/send")
+    @POST(UrlConfigs.URL_OTP_SEND)
     Single<OTPResponse> sendOtp(@Field("phone") String phone);
 
     @FormUrlEncoded
-    @POST("v5/otp/bugle/resend")
+    @POST(UrlConfigs.URL_OTP_RESEND)
     Single<OTPResponse> resendOtp(@Field("phone") String phone);
 
     @FormUrlEncoded
-    @POST("v5/otp/bugle/verify")
+    @POST(UrlConfigs.URL_OTP_VERIFY)
     Single<AuthResponseModel> verifyOtp(
             @Field("phone") String phone,
             @Field("otp") String otp
@@ -80,7 +81,7 @@ public interface ApiService {
      * before the call.
      */
     @FormUrlEncoded
-    @POST("v3/drumroll/bugle/contacts/import")
+    @POST(UrlConfigs.URL_POST_DRUM_ROLL_CONTACTS)
     Single<ResponseBody> postDrumRollContacts(
             @Field("contacts") String contacts,
             @Field("storyId") String storyId
@@ -90,7 +91,7 @@ public interface ApiService {
      * Returns the raw ResponseBody, which is not parsed into a model.
      */
     @FormUrlEncoded
-    @POST("v1/stories/bugle/storyAction")
+    @POST(UrlConfigs.URL_POST_STORY_ACTION)
     Single<ResponseBody> postStoryAction(
             @Field("storyId") String storyId,
             @Field("action") String action

@@ -1,5 +1,6 @@
 package com.mitalor.network;
 
+import com.mitalor.constants.UrlConfigs;
 import com.mitalor.model.AuthResponseModel;
 import com.mitalor.model.DistrictTabResponseModel;
 import com.mitalor.model.IndividualStoryResponseModel;
@@ -26,24 +27,24 @@ import retrofit2.http.Url;
 
 public interface UgcApiService {
 
-    @POST("v1/users/bugle/anonymousLogin")
+    @POST(UrlConfigs.URL_ANONYMOUS_LOGIN)
     Single<AuthResponseModel> postIntroAnonymousLogin();
 
     @FormUrlEncoded
-    @POST("v1/users/bugle/otpLogin")
+    @POST(UrlConfigs.URL_OTP_LOGIN)
     Single<AuthResponseModel> postIntroOtpLogin(@Field("phone") String phone);
 
     /**
      * The int id is substituted into the {id} path segment.
      */
-    @GET("v3/users/bugle/profile/{id}")
+    @GET(UrlConfigs.GET_USER_PROFILE)
     Single<ProfileResponseModel> getUserProfile(@Path("id") int id);
 
     /**
      * Both values are sent as query parameters, and the boolean is written as the text true or
      * false.
      */
-    @GET("v5/bugle/districtTabConfigs")
+    @GET(UrlConfigs.URL_GET_DISTRICT_TABS)
     Single<DistrictTabResponseModel> getDistrictTabs(
             @Query("districtId") int districtId,
             @Query("isOnboarding") boolean isOnboarding
@@ -53,15 +54,15 @@ public interface UgcApiService {
      * The ProfileModel is serialized by the configured converter into the request body instead of
      * form fields.
      */
-    @POST("v3/users/bugle/profile")
+    @POST(UrlConfigs.URL_POST_PROFILE_INFO)
     Single<ProfileResponseModel> postProfileData(@Body ProfileModel profileModel);
 
     @FormUrlEncoded
-    @POST("v3/users/bugle/firebaseRegToken")
+    @POST(UrlConfigs.URL_POST_FIREBASE_REG_TOKEN)
     Single<ResponseBody> postFirebaseRegToken(@Field("firebaseRegToken") String firebaseRegToken);
 
     @FormUrlEncoded
-    @POST("v3/users/bugle/basicProfile")
+    @POST(UrlConfigs.URL_POST_BASIC_PROFILE_INFO)
     Single<ProfileResponseModel> postBasicProfile(
             @Field("name") String name,
             @Field("gender") String gender,
@@ -74,7 +75,7 @@ public interface UgcApiService {
      * districtName is sent as plain text next to the coordinates.
      */
     @FormUrlEncoded
-    @POST("v3/bugle/location")
+    @POST(UrlConfigs.URL_POST_REPORT_LOCATION)
     Single<ResponseBody> postReportLocation(
             @Field("latitude") double latitude,
             @Field("longitude") double longitude,
@@ -82,31 +83,31 @@ public interface UgcApiService {
     );
 
     @FormUrlEncoded
-    @POST("v3/comments/bugle")
+    @POST(UrlConfigs.URL_POST_STORY_COMMENTS)
     Single<ResponseBody> postStoryComment(
             @Field("storyId") String storyId,
             @Field("comment") String comment
     );
 
-    @GET("v3/ugc/bugle/generateId")
+    @GET(UrlConfigs.URL_GET_UGC_STORY_ID)
     Single<UgcStoryIdModel> getUgcStoryId();
 
     /**
      * Categories are requested per district, so a different districtId may return a different
      * list.
      */
-    @GET("v4/ugc/bugle/categories")
+    @GET(UrlConfigs.URL_GET_POST_CATEGORIES)
     Single<PostCategoryResponse> getPostCategories(@Query("districtId") int districtId);
 
-    @POST("v3/ugc/bugle")
+    @POST(UrlConfigs.URL_POST_UGC_STORY)
     Single<UgcStoryIdModel> postUgcStory(@Body UgcPostModel ugcPost);
 
     @FormUrlEncoded
-    @POST("v3/bugle/notificationOpened")
+    @POST(UrlConfigs.URL_POST_NOTIFICATION_OPENED)
     Single<ResponseBody> postNotificationOpened(@Field("notificationId") String notificationId);
 
     @FormUrlEncoded
-    @POST("v3/bugle/notificationReceived")
+    @POST(UrlConfigs.URL_POST_NOTIFICATION_RECEIVED)
     Single<ResponseBody> postNotificationReceived(@Field("notificationId") String notificationId);
 
     @GET
@@ -120,9 +121,9 @@ public interface UgcApiService {
     /**
      * Story ids are strings here, unlike the int profile id above.
      */
-    @GET("v4/stories/bugle/{id}")
+    @GET(UrlConfigs.URL_GET_INDIVIDUAL_STORY)
     Single<IndividualStoryResponseModel> getStoryById(@Path("id") String id);
 
-    @POST("v1/stories")
+    @POST(UrlConfigs.URL_POST_NEWS)
     Single<ResponseBody> postNews(@Body NewsStoryModel newsStoryModel);
 }

@@ -17,6 +17,7 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.mitalor.R;
+import com.mitalor.constants.StringConstants;
 import com.mitalor.network.RetrofitClient;
 import com.mitalor.ui.activity.MainActivity;
 import com.mitalor.ui.activity.SplashScreenActivity;
@@ -62,7 +63,7 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
             Map<String, String> data = remoteMessage.getData();
             // mp_message is checked first, so a payload carrying both keys is treated as a
             // Mixpanel message.
-            if (data.containsKey("mp_message")) {
+            if (data.containsKey(StringConstants.MIXPANEL_NOTIFICATION_MESSAGE)) {
 
                 Analytics.reportMixpanelNotificationReceive(data);
 
@@ -79,16 +80,16 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
                     showMixpanelFeedNotification(data);
                 }
             } else if (data.containsKey("atlasMessage")) {
-                NotificationActionsReporter.notificationReceived(data.get("notificationId"));
+                NotificationActionsReporter.notificationReceived(data.get(StringConstants.NOTIFICATION_ID));
                 Analytics.reportAtlasNotificationReceive(data);
-                if (data.containsKey("notificationTarget")) {
+                if (data.containsKey(StringConstants.NOTIFICATION_TARGET)) {
                     // Only storyDetail and feed post a notification. Any other target is still
                     // reported above but shows nothing.
-                    switch (data.get("notificationTarget")) {
-                        case "storyDetail":
+                    switch (data.get(StringConstants.NOTIFICATION_TARGET)) {
+                        case StringConstants.NOTIFICATION_TARGET_UGC_DETAIL:
                             showAtlasStoryNotification(data);
                             break;
-                        case "feed":
+                        case StringConstants.NOTIFICATION_TARGET_FEED:
                             showAtlasFeedNotification(data);
                             break;
                     }
@@ -185,8 +186,8 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
 
     private void showMixpanelFeedNotification(Map<String, String> data) {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("fromMixpanelNotification", true);
-        intent.putExtra("mp_message", data.get("mp_message"));
+        intent.putExtra(StringConstants.FROM_MIXPANEL_NOTIFICATION, true);
+        intent.putExtra(StringConstants.MIXPANEL_NOTIFICATION_MESSAGE, data.get(StringConstants.MIXPANEL_NOTIFICATION_MESSAGE));
         // FLAG_ONE_SHOT lets this PendingIntent be sent only once, so the tap launches the
         // activity a single time. FLAG_UPDATE_CURRENT puts this message's extras in place of those
         // of the notification it replaces.
@@ -197,7 +198,7 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
         );
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
-                .setContentText(data.get("mp_message"))
+                .setContentText(data.get(StringConstants.MIXPANEL_NOTIFICATION_MESSAGE))
                 .setSmallIcon(R.drawable.localplay_logo_notification)
                 .setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
                         + "://"
@@ -210,8 +211,8 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
 
         // Downloads the image on the calling thread before posting. If the download fails the
         // bitmap is null, and the notification is posted without a usable picture.
-        if (data.containsKey("notificationImage")) {
-            Bitmap bitmap = getBitmapFromURL(data.get("notificationImage"));
+        if (data.containsKey(StringConstants.NOTIFICATION_IMAGE)) {
+            Bitmap bitmap = getBitmapFromURL(data.get(StringConstants.NOTIFICATION_IMAGE));
             builder.setLargeIcon(bitmap);
             builder.setStyle(
                     new NotificationCompat.BigPictureStyle()
@@ -227,9 +228,9 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
         // CLEAR_TOP: if UGCDetailActivity is already in the task, the activities above it are
         // closed instead of stacking a new copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("storyId", data.get("storyId"));
-        intent.putExtra("fromMixpanelNotification", true);
-        intent.putExtra("mp_message", data.get("mp_message"));
+        intent.putExtra(StringConstants.STORY_ID, data.get(StringConstants.STORY_ID));
+        intent.putExtra(StringConstants.FROM_MIXPANEL_NOTIFICATION, true);
+        intent.putExtra(StringConstants.MIXPANEL_NOTIFICATION_MESSAGE, data.get(StringConstants.MIXPANEL_NOTIFICATION_MESSAGE));
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 context,
                 RC_INT,
@@ -239,7 +240,7 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
         // Mixpanel payloads are only read for mp_message here, so the app name is used as the
         // title.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .setContentText(data.get("mp_message"))
+                .setContentText(data.get(StringConstants.MIXPANEL_NOTIFICATION_MESSAGE))
                 .setContentTitle(getString(R.string.app_name))
                 .setSmallIcon(R.drawable.localplay_logo_notification)
                 .setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
@@ -251,8 +252,8 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
 
-        if (data.containsKey("notificationImage")) {
-            Bitmap bitmap = getBitmapFromURL(data.get("notificationImage"));
+        if (data.containsKey(StringConstants.NOTIFICATION_IMAGE)) {
+            Bitmap bitmap = getBitmapFromURL(data.get(StringConstants.NOTIFICATION_IMAGE));
             builder.setLargeIcon(bitmap);
             builder.setStyle(
                     new NotificationCompat.BigPictureStyle()
@@ -266,10 +267,10 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
     private void showAtlasStoryNotification(Map<String, String> data) {
         Intent intent = new Intent(this, UGCDetailActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("storyId", data.get("storyId"));
-        intent.putExtra("notificationId", data.get("notificationId"));
-        intent.putExtra("fromAtlasNotification", true);
-        intent.putExtra("notificationTrigger", data.get("notificationTrigger"));
+        intent.putExtra(StringConstants.STORY_ID, data.get(StringConstants.STORY_ID));
+        intent.putExtra(StringConstants.NOTIFICATION_ID, data.get(StringConstants.NOTIFICATION_ID));
+        intent.putExtra(StringConstants.FROM_ATLAS_NOTIFICATION, true);
+        intent.putExtra(StringConstants.NOTIFICATION_TRIGGER, data.get(StringConstants.NOTIFICATION_TRIGGER));
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 context,
                 RC_INT,
@@ -277,8 +278,8 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
         );
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .setContentText(data.get("notificationText"))
-                .setContentTitle(data.get("notificationTitle"))
+                .setContentText(data.get(StringConstants.FIREBASE_NOTIF_DATA_TEXT))
+                .setContentTitle(data.get(StringConstants.FIREBASE_NOTIF_DATA_TITLE))
                 .setSmallIcon(R.drawable.localplay_logo_notification)
                 .setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
                         + "://"
@@ -289,8 +290,8 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
 
-        if (data.containsKey("notificationImage")) {
-            Bitmap bitmap = getBitmapFromURL(data.get("notificationImage"));
+        if (data.containsKey(StringConstants.NOTIFICATION_IMAGE)) {
+            Bitmap bitmap = getBitmapFromURL(data.get(StringConstants.NOTIFICATION_IMAGE));
             builder.setLargeIcon(bitmap);
             builder.setStyle(
                     new NotificationCompat.BigPictureStyle()
@@ -304,9 +305,9 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
     private void showAtlasFeedNotification(Map<String, String> data) {
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("notificationId", data.get("notificationId"));
-        intent.putExtra("fromAtlasNotification", true);
-        intent.putExtra("notificationTrigger", data.get("notificationTrigger"));
+        intent.putExtra(StringConstants.NOTIFICATION_ID, data.get(StringConstants.NOTIFICATION_ID));
+        intent.putExtra(StringConstants.FROM_ATLAS_NOTIFICATION, true);
+        intent.putExtra(StringConstants.NOTIFICATION_TRIGGER, data.get(StringConstants.NOTIFICATION_TRIGGER));
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 context,
                 RC_INT,
@@ -314,16 +315,16 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
         );
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .setContentText(data.get("notificationText"))
-                .setContentTitle(data.get("notificationTitle"))
+                .setContentText(data.get(StringConstants.FIREBASE_NOTIF_DATA_TEXT))
+                .setContentTitle(data.get(StringConstants.FIREBASE_NOTIF_DATA_TITLE))
                 .setSmallIcon(R.drawable.localplay_logo_notification)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setColorized(true)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
 
-        if (data.containsKey("notificationImage")) {
-            Bitmap bitmap = getBitmapFromURL(data.get("notificationImage"));
+        if (data.containsKey(StringConstants.NOTIFICATION_IMAGE)) {
+            Bitmap bitmap = getBitmapFromURL(data.get(StringConstants.NOTIFICATION_IMAGE));
             builder.setLargeIcon(bitmap);
             builder.setStyle(
                     new NotificationCompat.BigPictureStyle()

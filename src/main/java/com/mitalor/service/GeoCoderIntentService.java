@@ -11,6 +11,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.JobIntentService;
 import android.util.Log;
 
+import com.mitalor.constants.StringConstants;
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
@@ -33,8 +34,8 @@ public class GeoCoderIntentService extends JobIntentService {
 
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
-        ResultReceiver receiver = intent.getParcelableExtra("com.mitalor.RECEIVER");
-        Location location = intent.getParcelableExtra("com.mitalor.LOCATION_DATA_EXTRA");
+        ResultReceiver receiver = intent.getParcelableExtra(StringConstants.RECEIVER);
+        Location location = intent.getParcelableExtra(StringConstants.LOCATION_DATA_EXTRA);
         if (receiver == null || location == null) {
             Log.e(TAG, "No receiver or location given");
             return;
@@ -50,14 +51,14 @@ public class GeoCoderIntentService extends JobIntentService {
         }
 
         if (addresses == null || addresses.isEmpty()) {
-            resultData.putString("com.mitalor.RESULT_DATA_KEY", "No address found");
-            receiver.send(1, resultData);
+            resultData.putString(StringConstants.RESULT_DATA_KEY, "No address found");
+            receiver.send(StringConstants.FAILURE_RESULT, resultData);
             return;
         }
 
         Address address = addresses.get(0);
-        resultData.putString("com.mitalor.ADDRESS_DATA_KEY1", address.getAddressLine(0));
-        resultData.putString("com.mitalor.ADDRESS_DATA_SUBADMIN", address.getSubAdminArea());
-        receiver.send(0, resultData);
+        resultData.putString(StringConstants.ADDRESS_DATA_KEY1, address.getAddressLine(0));
+        resultData.putString(StringConstants.ADDRESS_DATA_SUBADMIN, address.getSubAdminArea());
+        receiver.send(StringConstants.SUCCESS_RESULT, resultData);
     }
 }

@@ -20,6 +20,7 @@ import com.google.android.gms.location.LocationServices;
 import com.mitalor.AddressReceiver;
 import com.mitalor.MyApplication;
 import com.mitalor.R;
+import com.mitalor.constants.StringConstants;
 import com.mitalor.network.RetrofitClient;
 import com.mitalor.service.GeoCoderIntentService;
 import com.mitalor.utils.ActivityUtil;
@@ -70,9 +71,9 @@ public class AddBasicProfileActivity extends AppCompatActivity implements Addres
         compositeDisposable = new CompositeDisposable();
         mAddressResultReceiver = new AddressReceiver();
         mAddressResultReceiver.setReceiver(this);
-        fromComment = getIntent().getBooleanExtra("fromComment", false);
-        storyId = getIntent().getStringExtra("storyId");
-        pendingComment = getIntent().getStringExtra("fromUgc");
+        fromComment = getIntent().getBooleanExtra(StringConstants.FROM_COMMENT, false);
+        storyId = getIntent().getStringExtra(StringConstants.STORY_ID);
+        pendingComment = getIntent().getStringExtra(StringConstants.COMMENT);
 
         mUserName = findViewById(R.id.et_user_name);
         mUserGender = findViewById(R.id.et_user_gender);
@@ -115,15 +116,15 @@ public class AddBasicProfileActivity extends AppCompatActivity implements Addres
     @Override
     public void onReceiverResult(int resultCode, Bundle resultData) {
         // A result code of 0 is a found address; any other code leaves areaRoad as it was.
-        if (resultCode == 0) {
-            areaRoad = resultData.getString("com.mitalor.ADDRESS_DATA_KEY1");
+        if (resultCode == StringConstants.SUCCESS_RESULT) {
+            areaRoad = resultData.getString(StringConstants.ADDRESS_DATA_KEY1);
         }
     }
 
     private void convertLocationToAddress(Location location) {
         Intent intent = new Intent(this, GeoCoderIntentService.class);
-        intent.putExtra("com.mitalor.RECEIVER", mAddressResultReceiver);
-        intent.putExtra("com.mitalor.LOCATION_DATA_EXTRA", location);
+        intent.putExtra(StringConstants.RECEIVER, mAddressResultReceiver);
+        intent.putExtra(StringConstants.LOCATION_DATA_EXTRA, location);
         GeoCoderIntentService.enqueueWork(getApplicationContext(), intent);
     }
 
@@ -230,13 +231,13 @@ public class AddBasicProfileActivity extends AppCompatActivity implements Addres
         Intent intent;
         if (fromComment) {
             intent = new Intent(this, UGCDetailActivity.class);
-            intent.putExtra("storyId", storyId);
-            intent.putExtra("fromComment", true);
+            intent.putExtra(StringConstants.STORY_ID, storyId);
+            intent.putExtra(StringConstants.FROM_COMMENT, true);
             // A story screen already open below is brought back and reloads through onNewIntent.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         } else if (sessionManager.getKeyDistrictId() == 0) {
             intent = new Intent(this, DistrictSelectionActivity.class);
-            intent.putExtra("phoneNumber", getIntent().getStringExtra("phoneNumber"));
+            intent.putExtra(StringConstants.PHONE_NUMBER, getIntent().getStringExtra(StringConstants.PHONE_NUMBER));
         } else {
             intent = new Intent(this, MainActivity.class);
         }

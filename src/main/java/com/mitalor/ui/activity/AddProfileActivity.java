@@ -39,6 +39,7 @@ import com.mitalor.GlideApp;
 import com.mitalor.MyApplication;
 import com.mitalor.R;
 import com.mitalor.awshelper.AwsUploader;
+import com.mitalor.constants.StringConstants;
 import com.mitalor.model.ProfileModel;
 import com.mitalor.model.UgcPostModel;
 import com.mitalor.model.UserModel;
@@ -155,8 +156,8 @@ public class AddProfileActivity extends AppCompatActivity implements AddressRece
         mAddressResultReceiver = new AddressReceiver();
         mAddressResultReceiver.setReceiver(this);
         // ugcData is read only when fromUgc is true, so it may be absent otherwise.
-        ugcDataModel = getIntent().getParcelableExtra("ugcData");
-        fromUgc = getIntent().getBooleanExtra("fromUgc", false);
+        ugcDataModel = getIntent().getParcelableExtra(StringConstants.UGC_DATA);
+        fromUgc = getIntent().getBooleanExtra(StringConstants.FROM_UGC, false);
         // The camera may still be writing the photo when the screen is recreated
         if (savedInstanceState != null) {
             cameraImageFileUri = savedInstanceState.getParcelable("cameraImageFileUri");
@@ -259,10 +260,10 @@ public class AddProfileActivity extends AppCompatActivity implements AddressRece
     @Override
     public void onReceiverResult(int resultCode, Bundle resultData) {
 
-        String addressOutput = resultData.getString("com.mitalor.ADDRESS_DATA_KEY1");
+        String addressOutput = resultData.getString(StringConstants.ADDRESS_DATA_KEY1);
         // A result code of 0 is treated as success. Any other code leaves the previous areaRoad
         // untouched.
-        if (resultCode == 0) {
+        if (resultCode == StringConstants.SUCCESS_RESULT) {
             areaRoad = addressOutput;
         }
     }
@@ -271,8 +272,8 @@ public class AddProfileActivity extends AppCompatActivity implements AddressRece
         Intent intent = new Intent(this, GeoCoderIntentService.class);
         // The receiver is passed inside the Intent so the service can send its result back to
         // onReceiverResult.
-        intent.putExtra("com.mitalor.RECEIVER", mAddressResultReceiver);
-        intent.putExtra("com.mitalor.LOCATION_DATA_EXTRA", location);
+        intent.putExtra(StringConstants.RECEIVER, mAddressResultReceiver);
+        intent.putExtra(StringConstants.LOCATION_DATA_EXTRA, location);
         GeoCoderIntentService.enqueueWork(getApplicationContext(), intent);
     }
 
@@ -299,12 +300,12 @@ public class AddProfileActivity extends AppCompatActivity implements AddressRece
         switch (requestCode) {
 
             case REQUEST_MULTIPLE_PERMISSIONS:
-                // The map is seeded with 0, which equals PERMISSION_GRANTED, so a permission left
-                // out of the request counts as granted. This matches checkAndRequestPermissions,
+                // The map is seeded with PERMISSION_GRANTED, so a permission left out of the
+                // request counts as granted. This matches checkAndRequestPermissions,
                 // which asks only for permissions that are still missing.
                 HashMap<String, Integer> mapPermissions = new HashMap<>();
-                mapPermissions.put(Manifest.permission.CAMERA, 0);
-                mapPermissions.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+                mapPermissions.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
+                mapPermissions.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
                 // An empty grantResults means the request was interrupted before the user
                 // answered, so nothing happens and the picker is not opened.
                 if (grantResults.length > 0) {
@@ -384,7 +385,7 @@ public class AddProfileActivity extends AppCompatActivity implements AddressRece
             for (ResolveInfo res : listCam) {
                 Intent intent = new Intent(takePhotoIntent);
                 intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
-                File photoFile = FileUtils.getOutputMediaFile(1);
+                File photoFile = FileUtils.getOutputMediaFile(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
                 if (photoFile != null) {
                     cameraImageFileUri = Uri.fromFile(photoFile);
                     Uri photoURI = FileProvider.getUriForFile(AddProfileActivity.this,

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.mitalor.MyApplication;
 import com.mitalor.R;
+import com.mitalor.constants.StringConstants;
 import com.mitalor.model.CommentModel;
 import com.mitalor.model.IndividualStoryResponseModel;
 import com.mitalor.model.StoryModel;
@@ -65,9 +66,9 @@ public class CommentsActivity extends AppCompatActivity {
             getSupportActionBar().setTitle(R.string.title_activity_comments);
         }
 
-        storyId = getIntent().getStringExtra("storyId");
+        storyId = getIntent().getStringExtra(StringConstants.STORY_ID);
         // -1 means not started from a feed position, so no result is returned.
-        adapterPosition = getIntent().getIntExtra("position", -1);
+        adapterPosition = getIntent().getIntExtra(StringConstants.POSITION, -1);
         sessionManager = SessionManager.getInstance();
         compositeDisposable = new CompositeDisposable();
 
@@ -100,8 +101,8 @@ public class CommentsActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (adapterPosition != -1) {
             Intent intent = new Intent();
-            intent.putExtra("storyModel", storyModel);
-            intent.putExtra("position", adapterPosition);
+            intent.putExtra(StringConstants.STORY_MODEL, storyModel);
+            intent.putExtra(StringConstants.POSITION, adapterPosition);
             setResult(Activity.RESULT_OK, intent);
         }
         super.onBackPressed();
@@ -148,9 +149,9 @@ public class CommentsActivity extends AppCompatActivity {
 
         if (!sessionManager.getKeyBasicProfileAdded() && !sessionManager.getKeyProfileAdded()) {
             Intent intent = new Intent(MyApplication.getAppContext(), AddBasicProfileActivity.class);
-            intent.putExtra("storyId", storyId);
-            intent.putExtra("fromUgc", commentText);
-            intent.putExtra("fromComment", true);
+            intent.putExtra(StringConstants.STORY_ID, storyId);
+            intent.putExtra(StringConstants.COMMENT, commentText);
+            intent.putExtra(StringConstants.FROM_COMMENT, true);
             startActivity(intent);
             return;
         }

@@ -24,6 +24,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mitalor.MyApplication;
 import com.mitalor.R;
+import com.mitalor.constants.StringConstants;
 import com.mitalor.model.ContactModel;
 import com.mitalor.network.RetrofitClient;
 import com.mitalor.ui.adapter.DrumRollContactsAdapter;
@@ -75,7 +76,7 @@ public class DrumRollContactChooserActivity extends AppCompatActivity implements
             getSupportActionBar().setTitle(R.string.drum_roll);
         }
 
-        storyId = getIntent().getStringExtra("storyId");
+        storyId = getIntent().getStringExtra(StringConstants.STORY_ID);
         compositeDisposable = new CompositeDisposable();
         mProgressBar = findViewById(R.id.loader_contacts);
         mSubmit = findViewById(R.id.btn_submit_contacts);

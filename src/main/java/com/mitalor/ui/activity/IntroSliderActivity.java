@@ -25,6 +25,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.mitalor.MyApplication;
 import com.mitalor.R;
+import com.mitalor.constants.StringConstants;
 import com.mitalor.model.AuthResponseModel;
 import com.mitalor.network.RetrofitClient;
 import com.mitalor.ui.adapter.IntroPagerAdapter;
@@ -304,7 +305,7 @@ public class IntroSliderActivity extends AppCompatActivity
         else {
             intent = new Intent(this, AddBasicProfileActivity.class);
         }
-        intent.putExtra("phoneNumber",getIntent().getStringExtra("phoneNumber"));
+        intent.putExtra(StringConstants.PHONE_NUMBER,getIntent().getStringExtra(StringConstants.PHONE_NUMBER));
         startActivity(intent);
         finish();
     }

@@ -590,13 +590,13 @@ public class MainActivity extends AppCompatActivity {
         tvFeedback.setOnClickListener(v -> {
             Analytics.reportSujhaavTapped();
             Intent intent = new Intent(MainActivity.this, WebviewActivity.class);
-            intent.putExtra("webUrl", StringConstants.JOT_FORM_FEEDBACK);
+            intent.putExtra(StringConstants.WEB_URL, StringConstants.JOT_FORM_FEEDBACK);
             startActivity(intent);
         });
         tvJoinUs.setOnClickListener(v -> {
             Analytics.reportJudiyeTapped();
             Intent intent = new Intent(MainActivity.this, WebviewActivity.class);
-            intent.putExtra("webUrl", StringConstants.JOT_FORM_JOIN + sessionManager.getKeyUserData().getPhone());
+            intent.putExtra(StringConstants.WEB_URL, StringConstants.JOT_FORM_JOIN + sessionManager.getKeyUserData().getPhone());
             startActivity(intent);
         });
 
@@ -607,7 +607,7 @@ public class MainActivity extends AppCompatActivity {
 
         mFab.setOnClickListener(v -> {
             Intent intent = new Intent(MainActivity.this, UgcGenericActivity.class);
-            intent.putExtra("category", categoryModel);
+            intent.putExtra(StringConstants.POST_CATEGORY, categoryModel);
             Analytics.reportPostInitiated(mNavigationTabList.get(currentSelectedTab).getTabName());
             startActivityForResult(intent, UGC_REQUEST_CODE);
         });
@@ -633,13 +633,13 @@ public class MainActivity extends AppCompatActivity {
             getDistrictTabs();
 
         // Intent extras mark launches from a notification so the open can be reported.
-        if (getIntent().getBooleanExtra("fromMixpanelNotification", false)) {
-            Analytics.reportMixpanelFeedNotificationOpen(getIntent().getStringExtra("mp_message"));
+        if (getIntent().getBooleanExtra(StringConstants.FROM_MIXPANEL_NOTIFICATION, false)) {
+            Analytics.reportMixpanelFeedNotificationOpen(getIntent().getStringExtra(StringConstants.MIXPANEL_NOTIFICATION_MESSAGE));
         }
 
-        if (getIntent().getBooleanExtra("fromAtlasNotification", false)) {
-            String notificationId=getIntent().getStringExtra("notificationId");
-            Analytics.reportAtlasFeedNotificationOpen(notificationId, getIntent().getStringExtra("notificationTrigger"));
+        if (getIntent().getBooleanExtra(StringConstants.FROM_ATLAS_NOTIFICATION, false)) {
+            String notificationId=getIntent().getStringExtra(StringConstants.NOTIFICATION_ID);
+            Analytics.reportAtlasFeedNotificationOpen(notificationId, getIntent().getStringExtra(StringConstants.NOTIFICATION_TRIGGER));
             NotificationActionsReporter.notificationOpened(notificationId);
         }
 

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.mitalor.R;
+import com.mitalor.constants.StringConstants;
 import com.mitalor.model.StoryModel;
 import com.mitalor.model.UgcMedium;
 import com.mitalor.ui.fragment.ImageViewerFragment;
@@ -46,8 +47,8 @@ public class MediaViewerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media_viewer);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        storyModel = getIntent().getParcelableExtra("storyModel");
-        int position = getIntent().getIntExtra("position",0);
+        storyModel = getIntent().getParcelableExtra(StringConstants.STORY_MODEL);
+        int position = getIntent().getIntExtra(StringConstants.POSITION,0);
 
         HackyViewPager mViewPager = findViewById(R.id.viewPager);
         CircleIndicator mIndicator = findViewById(R.id.circleIndicator);

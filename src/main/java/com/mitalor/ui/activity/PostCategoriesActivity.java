@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mitalor.R;
+import com.mitalor.constants.StringConstants;
 import com.mitalor.model.PostCategoryModel;
 import com.mitalor.network.RetrofitClient;
 import com.mitalor.ui.adapter.PostCategoryAdapter;
@@ -133,7 +134,7 @@ public class PostCategoriesActivity extends AppCompatActivity implements PostCat
     @NeedsPermission({Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void showCamera() {
         // Start camera or Call Intent to take video
-        File mediaFile = FileUtils.getOutputMediaFile(3);
+        File mediaFile = FileUtils.getOutputMediaFile(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
         // If no output file can be made, nothing is launched and the tap has no visible effect.
         if (mediaFile != null) {
             // This value is provisional. A successful capture replaces it with the Uri the camera
@@ -221,7 +222,7 @@ public class PostCategoriesActivity extends AppCompatActivity implements PostCat
         } else {
             Intent intent = new Intent(PostCategoriesActivity.this,
                     UgcGenericActivity.class);
-            intent.putExtra("category", postCategory);
+            intent.putExtra(StringConstants.POST_CATEGORY, postCategory);
             startActivityForResult(intent, UGC_REQUEST_CODE);
         }
     }
@@ -254,10 +255,10 @@ public class PostCategoriesActivity extends AppCompatActivity implements PostCat
 
         Intent intent = new Intent(PostCategoriesActivity.this,
                 UgcGenericActivity.class);
-        intent.putExtra("category", selectedPostCategory);
+        intent.putExtra(StringConstants.POST_CATEGORY, selectedPostCategory);
         // The Uri is sent as a String extra under "live_video", so the receiver has to parse it
         // back.
-        intent.putExtra("live_video", cameraVideoFileUri.toString());
+        intent.putExtra(StringConstants.LIVE_VIDEO, cameraVideoFileUri.toString());
         startActivityForResult(intent, UGC_REQUEST_CODE);
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.mitalor.MyApplication;
 import com.mitalor.R;
+import com.mitalor.constants.StringConstants;
 import com.mitalor.model.UserModel;
 import com.mitalor.network.RetrofitClient;
 import com.mitalor.ui.views.GlideLoader;
@@ -47,7 +48,7 @@ public class ProfileActivity extends AppCompatActivity {
         setContentView(R.layout.activity_profile);
 
         // A missing extra gives 0, and that 0 is still sent to the API.
-        userId = getIntent().getIntExtra("userId", 0);
+        userId = getIntent().getIntExtra(StringConstants.USER_ID, 0);
         compositeDisposable = new CompositeDisposable();
 
         imageLoader = new GlideLoader();

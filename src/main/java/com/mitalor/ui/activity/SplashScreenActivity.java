@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import com.mitalor.MyApplication;
+import com.mitalor.constants.StringConstants;
 import com.mitalor.utils.Analytics;
 import com.mitalor.utils.ReactDatabaseSupplier;
 import com.mitalor.utils.SessionManager;
@@ -48,7 +49,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         // down the other paths.
         try {
             bundle = getIntent().getExtras();
-            storyId = bundle.getString("storyId");
+            storyId = bundle.getString(StringConstants.STORY_ID);
         } catch (NullPointerException exception) {
             // Notification not received.
             Log.e(TAG, "Intent From Firebase Not Parsed", exception);
@@ -118,27 +119,27 @@ public class SplashScreenActivity extends AppCompatActivity {
             if (error == null) {
                 try {
                     String referrerId = null;
-                    if (referringParams.has("referrerId"))
-                        referrerId = referringParams.getString("referrerId");
+                    if (referringParams.has(StringConstants.REFERRER_ID))
+                        referrerId = referringParams.getString(StringConstants.REFERRER_ID);
                     String referrerPhone = null;
-                    if (referringParams.has("referrerPhone"))
-                        referrerPhone = referringParams.getString("referrerPhone");
+                    if (referringParams.has(StringConstants.REFERRER_PHONE))
+                        referrerPhone = referringParams.getString(StringConstants.REFERRER_PHONE);
                     String source = null;
-                    if (referringParams.has("source"))
-                        source = referringParams.getString("source");
+                    if (referringParams.has(StringConstants.BRANCH_SOURCE))
+                        source = referringParams.getString(StringConstants.BRANCH_SOURCE);
                     String channel = null;
-                    if (referringParams.has("~channel"))
-                        channel = referringParams.getString("~channel");
+                    if (referringParams.has(StringConstants.BRANCH_CHANNEL))
+                        channel = referringParams.getString(StringConstants.BRANCH_CHANNEL);
                     String campaign = null;
-                    if (referringParams.has("~campaign"))
-                        campaign = referringParams.getString("~campaign");
+                    if (referringParams.has(StringConstants.BRANCH_CAMPAIGN))
+                        campaign = referringParams.getString(StringConstants.BRANCH_CAMPAIGN);
                     String featureName = null;
-                    if (referringParams.has("~feature"))
-                        featureName = referringParams.getString("~feature");
+                    if (referringParams.has(StringConstants.BRANCH_FEATURE))
+                        featureName = referringParams.getString(StringConstants.BRANCH_FEATURE);
 
                     String storyId1 = null;
-                    if (referringParams.has("storyId"))
-                        storyId1 = referringParams.getString("storyId");
+                    if (referringParams.has(StringConstants.STORY_ID))
+                        storyId1 = referringParams.getString(StringConstants.STORY_ID);
 
                     // -> Referral users could have already used this app before..
                     int userIdReceived = SessionManager.getInstance().getKeyUserId();
@@ -210,16 +211,16 @@ public class SplashScreenActivity extends AppCompatActivity {
                 else {
                     intent = new Intent(getApplicationContext(), DistrictSelectionActivity.class);
                     // phoneNumber is null here when it wasn't found in the database.
-                    intent.putExtra("phoneNumber", phoneNumber);
+                    intent.putExtra(StringConstants.PHONE_NUMBER, phoneNumber);
                 }
             } else {
                 // Let user add basic profile
                 intent = new Intent(getApplicationContext(), AddBasicProfileActivity.class);
-                intent.putExtra("phoneNumber", phoneNumber);
+                intent.putExtra(StringConstants.PHONE_NUMBER, phoneNumber);
             }
         } else {
             intent = new Intent(getApplicationContext(), IntroSliderActivity.class);
-            intent.putExtra("phoneNumber", phoneNumber);
+            intent.putExtra(StringConstants.PHONE_NUMBER, phoneNumber);
         }
 
         startActivity(intent);
@@ -229,10 +230,10 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     private void deepLinkToStoryFromNotification(String storyId) {
         Intent intent = new Intent(SplashScreenActivity.this, UGCDetailActivity.class);
-        intent.putExtra("storyId", storyId);
+        intent.putExtra(StringConstants.STORY_ID, storyId);
         // Marks the launch source so the story screen can tell a notification apart from a Branch
         // link.
-        intent.putExtra("fromFirebaseNotification", true);
+        intent.putExtra(StringConstants.FROM_FIREBASE_NOTIFICATION, true);
         startActivity(intent);
         finish();
     }
@@ -240,15 +241,15 @@ public class SplashScreenActivity extends AppCompatActivity {
     private void deepLinkToStoryScreen(String storyId, String source, String channel, String campaign,
                                        String featureName, String referrerId, String referrerContact) {
         Intent intent = new Intent(SplashScreenActivity.this, UGCDetailActivity.class);
-        intent.putExtra("storyId", storyId);
-        intent.putExtra("referrerId", referrerId);
-        intent.putExtra("referrerPhone", referrerContact);
-        intent.putExtra("source", source);
+        intent.putExtra(StringConstants.STORY_ID, storyId);
+        intent.putExtra(StringConstants.REFERRER_ID, referrerId);
+        intent.putExtra(StringConstants.REFERRER_PHONE, referrerContact);
+        intent.putExtra(StringConstants.BRANCH_SOURCE, source);
         // These keys keep Branch's "~" prefix.
-        intent.putExtra("~campaign", campaign);
-        intent.putExtra("~channel", channel);
-        intent.putExtra("~feature", featureName);
-        intent.putExtra("fromBranchDeepLink", true);
+        intent.putExtra(StringConstants.BRANCH_CAMPAIGN, campaign);
+        intent.putExtra(StringConstants.BRANCH_CHANNEL, channel);
+        intent.putExtra(StringConstants.BRANCH_FEATURE, featureName);
+        intent.putExtra(StringConstants.FROM_BRANCH_DEEP_LINK, true);
         // CLEAR_TOP removes any activities above an existing UGCDetailActivity in the task.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.mitalor.MyApplication;
 import com.mitalor.R;
+import com.mitalor.constants.StringConstants;
 import com.mitalor.model.IndividualStoryResponseModel;
 import com.mitalor.model.StoryModel;
 import com.mitalor.network.RetrofitClient;
@@ -104,25 +105,25 @@ public class UGCDetailActivity extends AppCompatActivity
      * missing strings become null, missing flags false and a missing position -1.
      */
     private void getIntentsAndPerformAction(Intent intent) {
-        storyId = intent.getStringExtra("storyId");
-        mixpanelMessage = intent.getStringExtra("mp_message");
-        fromComment = intent.getBooleanExtra("fromComment", false);
-        fromFeed = intent.getBooleanExtra("fromFeed", false);
+        storyId = intent.getStringExtra(StringConstants.STORY_ID);
+        mixpanelMessage = intent.getStringExtra(StringConstants.MIXPANEL_NOTIFICATION_MESSAGE);
+        fromComment = intent.getBooleanExtra(StringConstants.FROM_COMMENT, false);
+        fromFeed = intent.getBooleanExtra(StringConstants.FROM_FEED, false);
         // -1 means the story was not opened from a list position; onBackPressed uses this to
         // decide whether to return a result.
-        adapterPosition = intent.getIntExtra("position", -1);
-        notificationId = intent.getStringExtra("notificationId");
-        notificationTrigger = intent.getStringExtra("notificationTrigger");
-        referrerPhone = intent.getStringExtra("referrerPhone");
-        referrerId = intent.getStringExtra("referrerId");
-        branchSource = intent.getStringExtra("source");
-        branchChannel = intent.getStringExtra("~channel");
-        branchCampaign = intent.getStringExtra("~campaign");
-        branchFeature = intent.getStringExtra("~feature");
-        fromBranchDeepLink = intent.getBooleanExtra("fromBranchDeepLink", false);
-        fromFirebaseNotification = intent.getBooleanExtra("fromFirebaseNotification", false);
-        fromMixpanelNotification = intent.getBooleanExtra("fromMixpanelNotification", false);
-        fromAtlasNotification = intent.getBooleanExtra("fromAtlasNotification", false);
+        adapterPosition = intent.getIntExtra(StringConstants.POSITION, -1);
+        notificationId = intent.getStringExtra(StringConstants.NOTIFICATION_ID);
+        notificationTrigger = intent.getStringExtra(StringConstants.NOTIFICATION_TRIGGER);
+        referrerPhone = intent.getStringExtra(StringConstants.REFERRER_PHONE);
+        referrerId = intent.getStringExtra(StringConstants.REFERRER_ID);
+        branchSource = intent.getStringExtra(StringConstants.BRANCH_SOURCE);
+        branchChannel = intent.getStringExtra(StringConstants.BRANCH_CHANNEL);
+        branchCampaign = intent.getStringExtra(StringConstants.BRANCH_CAMPAIGN);
+        branchFeature = intent.getStringExtra(StringConstants.BRANCH_FEATURE);
+        fromBranchDeepLink = intent.getBooleanExtra(StringConstants.FROM_BRANCH_DEEP_LINK, false);
+        fromFirebaseNotification = intent.getBooleanExtra(StringConstants.FROM_FIREBASE_NOTIFICATION, false);
+        fromMixpanelNotification = intent.getBooleanExtra(StringConstants.FROM_MIXPANEL_NOTIFICATION, false);
+        fromAtlasNotification = intent.getBooleanExtra(StringConstants.FROM_ATLAS_NOTIFICATION, false);
 
         getIndividualStory(storyId);
     }
@@ -212,7 +213,7 @@ public class UGCDetailActivity extends AppCompatActivity
     @Override
     public void videoComment() {
         Intent intent = new Intent(UGCDetailActivity.this, CommentsActivity.class);
-        intent.putExtra("storyId", storyId);
+        intent.putExtra(StringConstants.STORY_ID, storyId);
         startActivity(intent);
     }
 
@@ -310,8 +311,8 @@ public class UGCDetailActivity extends AppCompatActivity
             startActivity(intent);
         } else if (adapterPosition != -1) {
             Intent intent = new Intent();
-            intent.putExtra("storyModel", storyModel);
-            intent.putExtra("position", adapterPosition);
+            intent.putExtra(StringConstants.STORY_MODEL, storyModel);
+            intent.putExtra(StringConstants.POSITION, adapterPosition);
             setResult(Activity.RESULT_OK, intent);
         } else {
             super.onBackPressed();

@@ -39,6 +39,7 @@ import com.mitalor.R;
 import com.mitalor.awshelper.UploadStatusListener;
 import com.mitalor.compresshelper.CompressStatusListener;
 import com.mitalor.compresshelper.FileCompressionHandler;
+import com.mitalor.constants.StringConstants;
 import com.mitalor.model.CompressionModel;
 import com.mitalor.model.MediaAttachmentModel;
 import com.mitalor.model.NewsStoryModel;
@@ -148,7 +149,7 @@ public class UgcGenericActivity extends AppCompatActivity implements UploadStatu
      */
     private void capturePictureFromCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        File file = FileUtils.getOutputMediaFile(1);
+        File file = FileUtils.getOutputMediaFile(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         if (file != null) {
             cameraImageFileUri = Uri.fromFile(file);
             Uri photoURI = FileProvider.getUriForFile(this, "com.mitalor.provider", file);
@@ -165,7 +166,7 @@ public class UgcGenericActivity extends AppCompatActivity implements UploadStatu
      */
     private void checkIsLive() {
         // attach a live video passed in with the intent, if any
-        String uri = getIntent().getStringExtra("live_video");
+        String uri = getIntent().getStringExtra(StringConstants.LIVE_VIDEO);
         if (uri != null) {
             prepareFileUpload(Uri.parse(uri));
         }
@@ -286,8 +287,8 @@ public class UgcGenericActivity extends AppCompatActivity implements UploadStatu
                 postUgcStory(getUserData());
             } else {
                 Intent intent = new Intent(this, AddProfileActivity.class);
-                intent.putExtra("fromUgc", true);
-                intent.putExtra("ugcData", getUserData());
+                intent.putExtra(StringConstants.FROM_UGC, true);
+                intent.putExtra(StringConstants.UGC_DATA, getUserData());
                 startActivityForResult(intent, UGC_REQUEST_CODE);
             }
         } else {
@@ -394,7 +395,7 @@ public class UgcGenericActivity extends AppCompatActivity implements UploadStatu
     }
 
     private void recordVideoFromCamera() {
-        File file = FileUtils.getOutputMediaFile(3);
+        File file = FileUtils.getOutputMediaFile(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
         if (file != null) {
             FileProvider.getUriForFile(this, "com.mitalor.provider", file);
             Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
@@ -623,7 +624,7 @@ public class UgcGenericActivity extends AppCompatActivity implements UploadStatu
 
         // The name, heading, help text, prefill text and news flag used on this screen all come
         // from this extra.
-        categoryModel = getIntent().getParcelableExtra("category");
+        categoryModel = getIntent().getParcelableExtra(StringConstants.POST_CATEGORY);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -741,8 +742,8 @@ public class UgcGenericActivity extends AppCompatActivity implements UploadStatu
 
                 // permissions not asked for in this request count as granted
                 HashMap<String, Integer> permissionResults = new HashMap<>();
-                permissionResults.put(Manifest.permission.CAMERA, 0);
-                permissionResults.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+                permissionResults.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
+                permissionResults.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
 
                 // An empty result array means the request was interrupted, so nothing is done.
                 if (grantResults.length > 0) {
@@ -750,8 +751,8 @@ public class UgcGenericActivity extends AppCompatActivity implements UploadStatu
                         permissionResults.put(permissions[i], grantResults[i]);
                     }
 
-                    boolean permissionsAllRight = permissionResults.get(Manifest.permission.CAMERA) == 0 &&
-                            permissionResults.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0;
+                    boolean permissionsAllRight = permissionResults.get(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
+                            permissionResults.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
                     if (permissionsAllRight) {
                         if (requestCode == CAMERA_MULTIPLE_REQUEST_PERMISSION) {

@@ -38,6 +38,7 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.mitalor.GlideApp;
 import com.mitalor.MyApplication;
 import com.mitalor.R;
+import com.mitalor.constants.StringConstants;
 import com.mitalor.utils.Analytics;
 import com.mitalor.utils.SessionManager;
 import com.vdurmont.emoji.EmojiManager;
@@ -120,17 +121,17 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
 
         mHandler = new Handler();
 
-        videoUrl = getIntent().getStringExtra("videoURL");
-        isDash = getIntent().getBooleanExtra("isDash", false);
-        storyId = getIntent().getStringExtra("storyId");
-        districtId = getIntent().getIntExtra("districtId", 0);
-        districtName = getIntent().getStringExtra("districtName");
-        categoryName = getIntent().getStringExtra("categoryName");
-        storyTitle = getIntent().getStringExtra("storyTitle");
-        thumbnail = getIntent().getStringExtra("storyThumbnail");
-        viralFactor = getIntent().getIntExtra("viralFactor", 0);
-        tags = getIntent().getStringArrayListExtra("tags");
-        fromUgc = getIntent().getBooleanExtra("fromUgc",false);
+        videoUrl = getIntent().getStringExtra(StringConstants.VIDEO_URL);
+        isDash = getIntent().getBooleanExtra(StringConstants.IS_DASH, false);
+        storyId = getIntent().getStringExtra(StringConstants.STORY_ID);
+        districtId = getIntent().getIntExtra(StringConstants.DISTRICT_ID, 0);
+        districtName = getIntent().getStringExtra(StringConstants.DISTRICT_NAME);
+        categoryName = getIntent().getStringExtra(StringConstants.CATEGORY_NAME);
+        storyTitle = getIntent().getStringExtra(StringConstants.STORY_TITLE);
+        thumbnail = getIntent().getStringExtra(StringConstants.STORY_THUMBNAIL);
+        viralFactor = getIntent().getIntExtra(StringConstants.VIRAL_FACTOR, 0);
+        tags = getIntent().getStringArrayListExtra(StringConstants.TAGS);
+        fromUgc = getIntent().getBooleanExtra(StringConstants.FROM_UGC,false);
 
 
         if (videoUrl == null) {
@@ -221,7 +222,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
     @Override
     public void onStart() {
         super.onStart();
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             initializePlayer();
         }
     }
@@ -230,7 +231,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
     public void onResume() {
         super.onResume();
         hideSystemUi();
-        if ((Build.VERSION.SDK_INT <= 23 || mPlayer == null)) {
+        if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.M || mPlayer == null)) {
             initializePlayer();
         }
     }
@@ -238,7 +239,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
     @Override
     public void onPause() {
         super.onPause();
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -246,7 +247,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Eve
     @Override
     public void onStop() {
         super.onStop();
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }

@@ -14,6 +14,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mitalor.GlideApp;
 import com.mitalor.MyApplication;
 import com.mitalor.R;
+import com.mitalor.constants.StringConstants;
 import com.mitalor.model.StoryModel;
 import com.mitalor.utils.Analytics;
 
@@ -35,15 +36,15 @@ public class WebviewActivity extends AppCompatActivity {
 
         creatorName.setText(getString(R.string.title_activity_webView));
 
-        String webUrl = getIntent().getStringExtra("webUrl");
-        StoryModel storyModel = getIntent().getParcelableExtra("storyModel");
+        String webUrl = getIntent().getStringExtra(StringConstants.WEB_URL);
+        StoryModel storyModel = getIntent().getParcelableExtra(StringConstants.STORY_MODEL);
 
-        if (webUrl.contains("https://form.jotform.me/83312554899468?typeB=")) {
+        if (webUrl.contains(StringConstants.JOT_FORM_JOIN)) {
             creatorName.setText(getString(R.string.join_us));
             feedbackForm=true;
         }
-        if (webUrl.contains("https://form.jotform.me/82565482647468?typeA=") ||
-                webUrl.contains("https://form.jotform.me/82545446952465")) {
+        if (webUrl.contains(StringConstants.JOT_FORM_ABUSE) ||
+                webUrl.contains(StringConstants.JOT_FORM_FEEDBACK)) {
             feedbackForm=true;
         }
 
@@ -64,7 +65,7 @@ public class WebviewActivity extends AppCompatActivity {
             Analytics.reportStoryAction(storyModel, null, Analytics.StoryAction.PROFILE_PIC_TAPPED,Analytics.StoryActionSource.STORY_PAGE);
 
             Intent profile = new Intent(MyApplication.getAppContext(), ProfileActivity.class);
-            profile.putExtra("userId", storyModel.getCreatorId());
+            profile.putExtra(StringConstants.USER_ID, storyModel.getCreatorId());
             startActivity(profile);
         });
 

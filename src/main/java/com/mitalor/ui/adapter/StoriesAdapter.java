@@ -407,7 +407,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             mJournalistImage.setOnClickListener(view -> {
                 Analytics.reportStoryAction(model, null, Analytics.StoryAction.PROFILE_PIC_TAPPED, Analytics.StoryActionSource.FEED);
                 Intent intent = new Intent(context, ProfileActivity.class);
-                intent.putExtra("userId", model.getCreatorId());
+                intent.putExtra(StringConstants.USER_ID, model.getCreatorId());
                 context.startActivity(intent);
             });
 
@@ -432,7 +432,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 String url = StringConstants.JOT_FORM_ABUSE +
                         model.getStoryId();
                 Intent intent = new Intent(context, WebviewActivity.class);
-                intent.putExtra("webUrl", url);
+                intent.putExtra(StringConstants.WEB_URL, url);
                 context.startActivity(intent);
             });
 
@@ -746,7 +746,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             mCreatorImage.setOnClickListener(view -> {
                 Analytics.reportStoryAction(model, null, Analytics.StoryAction.PROFILE_PIC_TAPPED, Analytics.StoryActionSource.FEED);
                 Intent intent = new Intent(context, ProfileActivity.class);
-                intent.putExtra("userId", model.getCreatorId());
+                intent.putExtra(StringConstants.USER_ID, model.getCreatorId());
                 context.startActivity(intent);
             });
 
@@ -803,7 +803,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 String url = StringConstants.JOT_FORM_ABUSE +
                         model.getStoryId();
                 Intent intent = new Intent(context, WebviewActivity.class);
-                intent.putExtra("webUrl", url);
+                intent.putExtra(StringConstants.WEB_URL, url);
                 context.startActivity(intent);
             });
 

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mitalor.R;
+import com.mitalor.constants.StringConstants;
 import com.mitalor.model.CommentModel;
 import com.mitalor.model.StoryModel;
 import com.mitalor.ui.activity.ProfileActivity;
@@ -96,7 +97,7 @@ public class StoryCommentsAdapter extends RecyclerView.Adapter<StoryCommentsAdap
                         Analytics.StoryActionSource.STORY_PAGE);
                 Intent intent = new Intent(context, ProfileActivity.class);
                 // ProfileActivity receives the commenter's id under the extra key "userId".
-                intent.putExtra("userId", commentModel.getUser().getId());
+                intent.putExtra(StringConstants.USER_ID, commentModel.getUser().getId());
                 context.startActivity(intent);
             });
         }

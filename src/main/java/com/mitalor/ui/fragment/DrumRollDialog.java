@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.mitalor.R;
+import com.mitalor.constants.StringConstants;
 import com.mitalor.utils.Analytics;
 
 /**
@@ -34,7 +35,7 @@ public class DrumRollDialog extends DialogFragment {
     public static DrumRollDialog newInstance(String storyId) {
         DrumRollDialog fragment = new DrumRollDialog();
         Bundle args = new Bundle();
-        args.putString("storyId", storyId);
+        args.putString(StringConstants.STORY_ID, storyId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -58,7 +59,7 @@ public class DrumRollDialog extends DialogFragment {
         setStyle(STYLE_NO_TITLE, R.style.ThemeOverlay_AppCompat_Dialog_Alert);
         // Requires the arguments set by newInstance. This id is handed back unchanged when OK is
         // tapped.
-        storyId = getArguments().getString("storyId");
+        storyId = getArguments().getString(StringConstants.STORY_ID);
     }
 
     @Override

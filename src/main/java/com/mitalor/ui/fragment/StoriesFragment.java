@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.mitalor.MyApplication;
 import com.mitalor.R;
+import com.mitalor.constants.StringConstants;
 import com.mitalor.model.AppVersionModel;
 import com.mitalor.model.StoryModel;
 import com.mitalor.network.RetrofitClient;
@@ -263,8 +264,8 @@ public class StoriesFragment extends Fragment implements StoriesAdapter.StoryAda
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == DETAIL_REQUEST & resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                int position = data.getIntExtra("position", -1);
-                StoryModel storyModel = data.getParcelableExtra("storyModel");
+                int position = data.getIntExtra(StringConstants.POSITION, -1);
+                StoryModel storyModel = data.getParcelableExtra(StringConstants.STORY_MODEL);
                 // -1 means no position was returned. The size check guards against a list that was
                 // refreshed and became shorter while the detail screen was open.
                 if (position != -1 && mStoryList.size() > position && storyModel != null) {
@@ -328,7 +329,7 @@ public class StoriesFragment extends Fragment implements StoriesAdapter.StoryAda
     @Override
     public void onDrumRollDialogOkPressed(String storyId) {
         Intent i = new Intent(getActivity(), DrumRollContactChooserActivity.class);
-        i.putExtra("storyId", storyId);
+        i.putExtra(StringConstants.STORY_ID, storyId);
         startActivityForResult(i, DRUM_REQUEST);
     }
 
@@ -424,18 +425,18 @@ public class StoriesFragment extends Fragment implements StoriesAdapter.StoryAda
     @Override
     public void viewComment(String storyId, int position) {
         Intent i = new Intent(getActivity(), CommentsActivity.class);
-        i.putExtra("storyId", storyId);
-        i.putExtra("position", position);
+        i.putExtra(StringConstants.STORY_ID, storyId);
+        i.putExtra(StringConstants.POSITION, position);
         startActivityForResult(i, DETAIL_REQUEST);
     }
 
     @Override
     public void viewDetail(String storyId, boolean showComment, int position) {
         Intent intent = new Intent(getActivity(), UGCDetailActivity.class);
-        intent.putExtra("storyId", storyId);
-        intent.putExtra("fromComment", showComment);
-        intent.putExtra("fromFeed", true);
-        intent.putExtra("position", position);
+        intent.putExtra(StringConstants.STORY_ID, storyId);
+        intent.putExtra(StringConstants.FROM_COMMENT, showComment);
+        intent.putExtra(StringConstants.FROM_FEED, true);
+        intent.putExtra(StringConstants.POSITION, position);
 
         startActivityForResult(intent, DETAIL_REQUEST);
     }
@@ -448,8 +449,8 @@ public class StoriesFragment extends Fragment implements StoriesAdapter.StoryAda
         // The application context is used to build the intent. The launch itself still goes
         // through the fragment's startActivity.
         Intent i = new Intent(MyApplication.getAppContext(), MediaViewerActivity.class);
-        i.putExtra("storyModel", storyModel);
-        i.putExtra("position", position);
+        i.putExtra(StringConstants.STORY_MODEL, storyModel);
+        i.putExtra(StringConstants.POSITION, position);
         startActivity(i);
     }
 }

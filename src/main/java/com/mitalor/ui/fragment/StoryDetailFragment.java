@@ -33,6 +33,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mitalor.GlideApp;
 import com.mitalor.MyApplication;
 import com.mitalor.R;
+import com.mitalor.constants.StringConstants;
 import com.mitalor.model.CommentModel;
 import com.mitalor.model.IndividualStoryResponseModel;
 import com.mitalor.model.StoryModel;
@@ -209,8 +210,8 @@ public class StoryDetailFragment extends Fragment implements ImageSliderAdapter.
         // Open web links found in the activity's text in the in-app web view
         BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, getActivity()).setOnLinkClickListener((textView, url) -> {
             Intent intent = new Intent(getActivity(), WebviewActivity.class);
-            intent.putExtra("webUrl", url);
-            intent.putExtra("storyModel", storyModel);
+            intent.putExtra(StringConstants.WEB_URL, url);
+            intent.putExtra(StringConstants.STORY_MODEL, storyModel);
             startActivity(intent);
             return true;
         });
@@ -250,9 +251,9 @@ public class StoryDetailFragment extends Fragment implements ImageSliderAdapter.
     public void clicked() {
         Analytics.reportStoryAction(storyModel, null, Analytics.StoryAction.UGC_MEDIA_FULL_SCREEN_OPENED, Analytics.StoryActionSource.STORY_PAGE);
         Intent intent = new Intent(MyApplication.getAppContext(), MediaViewerActivity.class);
-        intent.putExtra("storyModel", storyModel);
+        intent.putExtra(StringConstants.STORY_MODEL, storyModel);
         // The current page is passed so the viewer opens on the same media item.
-        intent.putExtra("position", this.currentPagerPosition);
+        intent.putExtra(StringConstants.POSITION, this.currentPagerPosition);
         startActivity(intent);
     }
 
@@ -319,7 +320,7 @@ public class StoryDetailFragment extends Fragment implements ImageSliderAdapter.
     @Override
     public void onDrumRollDialogOkPressed(String storyId) {
         Intent intent = new Intent(getActivity(), DrumRollContactChooserActivity.class);
-        intent.putExtra("storyId", storyId);
+        intent.putExtra(StringConstants.STORY_ID, storyId);
         startActivityForResult(intent, DRUM_REQUEST);
     }
 
@@ -400,9 +401,9 @@ public class StoryDetailFragment extends Fragment implements ImageSliderAdapter.
                 }
             } else {
                 Intent intent = new Intent(MyApplication.getAppContext(), AddBasicProfileActivity.class);
-                intent.putExtra("storyId", storyId);
-                intent.putExtra("fromUgc", commentText);
-                intent.putExtra("fromComment", true);
+                intent.putExtra(StringConstants.STORY_ID, storyId);
+                intent.putExtra(StringConstants.COMMENT, commentText);
+                intent.putExtra(StringConstants.FROM_COMMENT, true);
                 startActivity(intent);
 
             }
@@ -486,7 +487,7 @@ public class StoryDetailFragment extends Fragment implements ImageSliderAdapter.
         mCreatorImage.setOnClickListener(view1 -> {
             Analytics.reportStoryAction(storyModel, null, Analytics.StoryAction.PROFILE_PIC_TAPPED, Analytics.StoryActionSource.STORY_PAGE);
             Intent intent = new Intent(MyApplication.getAppContext(), ProfileActivity.class);
-            intent.putExtra("userId", storyModel.getCreatorId());
+            intent.putExtra(StringConstants.USER_ID, storyModel.getCreatorId());
             startActivity(intent);
         });
 

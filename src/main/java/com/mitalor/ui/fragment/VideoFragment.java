@@ -279,7 +279,7 @@ public class VideoFragment extends Fragment implements Player.EventListener, Dru
         mCreatorImage.setOnClickListener(v -> {
             Analytics.reportStoryAction(storyModel, null, Analytics.StoryAction.PROFILE_PIC_TAPPED, Analytics.StoryActionSource.STORY_PAGE);
             Intent intent = new Intent(MyApplication.getAppContext(), ProfileActivity.class);
-            intent.putExtra("userId", storyModel.getCreatorId());
+            intent.putExtra(StringConstants.USER_ID, storyModel.getCreatorId());
             startActivity(intent);
         });
 
@@ -636,7 +636,7 @@ public class VideoFragment extends Fragment implements Player.EventListener, Dru
     public void onDrumRollDialogOkPressed(String id) {
         // Confirming the dialog continues in the contact chooser for this story.
         Intent intent = new Intent(getActivity(), DrumRollContactChooserActivity.class);
-        intent.putExtra("storyId", id);
+        intent.putExtra(StringConstants.STORY_ID, id);
         startActivityForResult(intent, DRUM_REQUEST);
     }
 
