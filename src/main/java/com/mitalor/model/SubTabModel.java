@@ -85,10 +85,7 @@ public class SubTabModel implements Parcelable {
         return url;
     }
 
-    /**
-     * The getter is named getquery with a lowercase q; callers must use this exact name.
-     */
-    public String getquery() {
+    public String getQuery() {
         return query;
     }
 

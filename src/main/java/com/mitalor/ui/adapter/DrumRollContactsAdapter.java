@@ -66,15 +66,15 @@ public class DrumRollContactsAdapter extends ListAdapter<ContactModel, DrumRollC
      * list has been submitted.
      */
     public List<ContactModel> getSelectedItems() {
-        List<ContactModel> list = new ArrayList<>();
-        if (this.list != null) {
-            for (ContactModel c : this.list) {
+        List<ContactModel> selected = new ArrayList<>();
+        if (list != null) {
+            for (ContactModel c : list) {
                 if (c.selected) {
-                    list.add(c);
+                    selected.add(c);
                 }
             }
         }
-        return list;
+        return selected;
     }
 
     public List<ContactModel> getList() {
@@ -84,13 +84,13 @@ public class DrumRollContactsAdapter extends ListAdapter<ContactModel, DrumRollC
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        Context c = recyclerView.getContext();
+        Context context = recyclerView.getContext();
         // The RecyclerView's context must implement ContactsSelectionListener, or attaching throws
         // ClassCastException.
-        if (c instanceof ContactsSelectionListener) {
-            listener = (ContactsSelectionListener) c;
+        if (context instanceof ContactsSelectionListener) {
+            listener = (ContactsSelectionListener) context;
         } else {
-            throw new ClassCastException(c.toString() + " must implement ContactsSelectionListener");
+            throw new ClassCastException(context.toString() + " must implement ContactsSelectionListener");
         }
     }
 

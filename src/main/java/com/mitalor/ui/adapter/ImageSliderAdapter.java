@@ -21,7 +21,7 @@ import java.util.List;
 public class ImageSliderAdapter extends PagerAdapter {
 
     private Context context;
-    private List<UgcMedium> medium;
+    private List<UgcMedium> mediaList;
     private LayoutInflater inflater;
     private ImageClickListener listener;
 
@@ -29,31 +29,31 @@ public class ImageSliderAdapter extends PagerAdapter {
         void clicked();
     }
 
-    public ImageSliderAdapter(Context context, List<UgcMedium> medium, ImageClickListener listener) {
+    public ImageSliderAdapter(Context context, List<UgcMedium> mediaList, ImageClickListener listener) {
         this.context = context;
-        this.medium = medium;
+        this.mediaList = mediaList;
         this.listener = listener;
         inflater = LayoutInflater.from(context);
     }
 
     @Override
-    public void destroyItem(@NonNull ViewGroup view, int position, @NonNull Object object) {
-        view.removeView((View) object);
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        container.removeView((View) object);
     }
 
     @Override
     public int getCount() {
-        return medium.size();
+        return mediaList.size();
     }
 
     @NonNull
     @Override
-    public Object instantiateItem(@NonNull ViewGroup view, int position) {
-        View vi = inflater.inflate(R.layout.layout_image_slide, view, false);
-        ImageView imageView = vi.findViewById(R.id.iv_slider);
-        ImageView videoPlayIcon = vi.findViewById(R.id.iv_play_icon);
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        View page = inflater.inflate(R.layout.layout_image_slide, container, false);
+        ImageView imageView = page.findViewById(R.id.iv_slider);
+        ImageView videoPlayIcon = page.findViewById(R.id.iv_play_icon);
 
-        UgcMedium media = medium.get(position);
+        UgcMedium medium = mediaList.get(position);
         imageView.setOnClickListener(v -> {
             // With a null listener, taps are ignored.
             if (listener != null) listener.clicked();
@@ -61,12 +61,12 @@ public class ImageSliderAdapter extends PagerAdapter {
 
         String imageUrl;
         // The match is case-insensitive, and every type other than "img" is treated as video.
-        if (media.getFileType().equalsIgnoreCase("img")) {
+        if (medium.getFileType().equalsIgnoreCase("img")) {
             videoPlayIcon.setVisibility(View.GONE);
-            imageUrl = media.getFile();
+            imageUrl = medium.getFile();
         } else {
             videoPlayIcon.setVisibility(View.VISIBLE);
-            imageUrl = media.getThumbnail();
+            imageUrl = medium.getThumbnail();
         }
 
         GlideApp.with(context)
@@ -76,8 +76,8 @@ public class ImageSliderAdapter extends PagerAdapter {
 
         // The page view is returned as its own key, which is why isViewFromObject compares views
         // and destroyItem casts the key back to a View.
-        view.addView(vi, 0);
-        return vi;
+        container.addView(page, 0);
+        return page;
     }
 
     @Override

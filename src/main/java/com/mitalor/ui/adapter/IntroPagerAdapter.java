@@ -20,32 +20,32 @@ import java.util.List;
 public class IntroPagerAdapter extends PagerAdapter {
 
     private Context context;
-    private List<String> medium;
+    private List<String> imageUrls;
     private LayoutInflater inflater;
 
-    public IntroPagerAdapter(Context context, List<String> medium) {
+    public IntroPagerAdapter(Context context, List<String> imageUrls) {
         this.context = context;
-        this.medium = medium;
+        this.imageUrls = imageUrls;
         inflater = LayoutInflater.from(context);
     }
 
     @Override
-    public void destroyItem(@NonNull ViewGroup view, int position, @NonNull Object object) {
-        view.removeView((View) object);
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        container.removeView((View) object);
     }
 
     @Override
     public int getCount() {
-        return medium.size();
+        return imageUrls.size();
     }
 
     @NonNull
     @Override
-    public Object instantiateItem(@NonNull ViewGroup view, int position) {
-        View vi = inflater.inflate(R.layout.layout_image_slide, view, false);
-        ImageView imageView = vi.findViewById(R.id.iv_slider);
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        View page = inflater.inflate(R.layout.layout_image_slide, container, false);
+        ImageView imageView = page.findViewById(R.id.iv_slider);
 
-        String image = medium.get(position);
+        String image = imageUrls.get(position);
 
         // centerInside scales the whole image to fit without cropping.
         GlideApp.with(context)
@@ -55,8 +55,8 @@ public class IntroPagerAdapter extends PagerAdapter {
                 .into(imageView);
 
         // The page view doubles as the pager key; isViewFromObject and destroyItem depend on that.
-        view.addView(vi, 0);
-        return vi;
+        container.addView(page, 0);
+        return page;
     }
 
     @Override

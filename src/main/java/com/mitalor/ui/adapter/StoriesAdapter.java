@@ -140,10 +140,10 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder;
         LayoutInflater inflater = LayoutInflater.from(context);
-        switch (i){
+        switch (viewType){
             case STORIES:
                 View newsView = inflater.inflate(R.layout.layout_stories_video, parent, false);
                 viewHolder = new NewsViewHolder(newsView);
@@ -620,8 +620,8 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private ImageView mForward, mBackward;
         private StoryModel model;
         private String date;
-        private List<UgcMedium> medium;
-        private UgcMedium media;
+        private List<UgcMedium> mediaList;
+        private UgcMedium currentMedia;
         private String mediaUrl;
         private int currentPagerPosition = 0;
 
@@ -836,17 +836,16 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             int pos;
             if (model.getUgcMedia().size() > 1) {
                 pos = currentPagerPosition;
-                media = model.getUgcMedia().get(currentPagerPosition);
+                currentMedia = model.getUgcMedia().get(currentPagerPosition);
             } else {
                 pos = 0;
-                media = model.getUgcMedia().get(0);
+                currentMedia = model.getUgcMedia().get(0);
             }
 
             // Anything other than "img" is reported as a play event.
-            if (media.getFileType().equalsIgnoreCase("img")) {
+            if (currentMedia.getFileType().equalsIgnoreCase("img")) {
                 Analytics.reportStoryAction(model, null, Analytics.StoryAction.IMAGE_TAPPED, Analytics.StoryActionSource.FEED);
             } else {
-                media.getFileType().equalsIgnoreCase("video");
                 Analytics.reportStoryAction(model, null, Analytics.StoryAction.PLAY, Analytics.StoryActionSource.FEED);
             }
 
@@ -860,32 +859,32 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          */
         private void bind(StoryModel storyModel) {
             this.model = storyModel;
-            medium = model.getUgcMedia();
-            if (medium.size() == 0) {
+            mediaList = model.getUgcMedia();
+            if (mediaList.size() == 0) {
                 mMediaFrame.setVisibility(View.GONE);
             } else {
                 mMediaFrame.setVisibility(View.VISIBLE);
-                if (medium.size() > 1) {
+                if (mediaList.size() > 1) {
                     mPagerLayout.setVisibility(View.VISIBLE);
                     mForward.setVisibility(View.VISIBLE);
                     mBackward.setVisibility(View.VISIBLE);
                     mThumbnail.setVisibility(View.GONE);
                     mPlayIcon.setVisibility(View.GONE);
-                    initializePager(medium);
+                    initializePager(mediaList);
                 } else {
                     mThumbnail.setVisibility(View.VISIBLE);
                     mPagerLayout.setVisibility(View.GONE);
                     mForward.setVisibility(View.GONE);
                     mBackward.setVisibility(View.GONE);
 
-                    media = medium.get(0);
+                    currentMedia = mediaList.get(0);
                     // An image shows its file directly. Other types show their thumbnail with a
                     // play icon over it.
-                    if (media.getFileType().equalsIgnoreCase("img")) {
-                        mediaUrl = media.getFile();
+                    if (currentMedia.getFileType().equalsIgnoreCase("img")) {
+                        mediaUrl = currentMedia.getFile();
                         mPlayIcon.setVisibility(View.GONE);
                     } else {
-                        mediaUrl = media.getThumbnail();
+                        mediaUrl = currentMedia.getThumbnail();
                         mPlayIcon.setVisibility(View.VISIBLE);
                     }
 
@@ -1021,10 +1020,10 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          * A new slider adapter is built on every bind, and the indicator is re-attached so its
          * dots match the new item count.
          */
-        private void initializePager(List<UgcMedium> media) {
-            ImageSliderAdapter sliderAdapter = new ImageSliderAdapter(context, media, this);
+        private void initializePager(List<UgcMedium> mediaList) {
+            ImageSliderAdapter sliderAdapter = new ImageSliderAdapter(context, mediaList, this);
             mImagePager.setAdapter(sliderAdapter);
-            // A new adapter starts on its first page, which selects no page
+            // setAdapter moves the pager to its first page without calling onPageSelected
             currentPagerPosition = 0;
             mIndicator.setViewPager(mImagePager);
         }
@@ -1057,9 +1056,9 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    public void setProgressError(boolean isError, String Msg) {
+    public void setProgressError(boolean isError, String errorMessage) {
         error = isError;
-        errorMsg = Msg;
+        errorMsg = errorMessage;
         // The loading row is expected to be the last entry of the list, a null placeholder, so
         // only that row is rebound to switch between spinner and error.
         notifyItemChanged(mStoryList.size() - 1);
