@@ -155,7 +155,7 @@ public class AddProfileActivity extends AppCompatActivity implements AddressRece
         compositeDisposable = new CompositeDisposable();
         mAddressResultReceiver = new AddressReceiver();
         mAddressResultReceiver.setReceiver(this);
-        // ugcData is read only when fromUgc is true, so it may be absent otherwise.
+        // ugcData is used only when fromUgc is true, so it may be absent otherwise.
         ugcDataModel = getIntent().getParcelableExtra(StringConstants.UGC_DATA);
         fromUgc = getIntent().getBooleanExtra(StringConstants.FROM_UGC, false);
         // The camera may still be writing the photo when the screen is recreated
@@ -519,11 +519,11 @@ public class AddProfileActivity extends AppCompatActivity implements AddressRece
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> mProgressBar.setVisibility(View.VISIBLE))
                 .doAfterTerminate(() -> mProgressBar.setVisibility(View.GONE))
-                .subscribe(profileModel -> {
+                .subscribe(responses -> {
                     sessionManager.setKeyProfileAdded();
                     // first holds the profile response and second holds the story response.
-                    if (profileModel.first != null)
-                        sessionManager.setKeyUserData(profileModel.first.getUser());
+                    if (responses.first != null)
+                        sessionManager.setKeyUserData(responses.first.getUser());
                     setResult(Activity.RESULT_OK);
                     finish();
                 }, throwable -> {

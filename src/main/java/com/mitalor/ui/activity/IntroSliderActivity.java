@@ -86,7 +86,7 @@ public class IntroSliderActivity extends AppCompatActivity
         mProgress = findViewById(R.id.progress_bar_intro);
         ViewPager mPager = findViewById(R.id.image_pager_intro);
         CircleIndicator indicator = findViewById(R.id.circle_indicator_intro);
-        TextView tv = findViewById(R.id.tv_privacy_policy_intro);
+        TextView privacyPolicyLink = findViewById(R.id.tv_privacy_policy_intro);
 
         IntroPagerAdapter adapter = new IntroPagerAdapter(this,imageUrls);
         mPager.setAdapter(adapter);
@@ -96,8 +96,8 @@ public class IntroSliderActivity extends AppCompatActivity
             indicator.setVisibility(View.GONE);
         }
 
-        tv.setPaintFlags(tv.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        tv.setOnClickListener(v -> {
+        privacyPolicyLink.setPaintFlags(privacyPolicyLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        privacyPolicyLink.setOnClickListener(v -> {
             Analytics.reportPrivacyTapped();
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.privacy_policy_link)));
             // Without this check, a device with no app for the link would throw

@@ -13,7 +13,6 @@ import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.util.Pair;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -278,7 +277,7 @@ public class MainActivity extends AppCompatActivity {
             setupTopTabs(navigationTabModel.getSubTabs());
         } else {
             mCategoriesTab.setVisibility(View.GONE);
-            storiesFragment = StoriesFragment.newInstance(navigationTabModel.getSubTabs().get(0).getUrl(), navigationTabModel.isCommentingEnabled(), navigationTabModel.getSubTabs().get(0).getquery());
+            storiesFragment = StoriesFragment.newInstance(navigationTabModel.getSubTabs().get(0).getUrl(), navigationTabModel.isCommentingEnabled(), navigationTabModel.getSubTabs().get(0).getQuery());
             ActivityUtil.addFragmentToActivity(getSupportFragmentManager(), storiesFragment, R.id.content_frame);
         }
 
@@ -309,7 +308,7 @@ public class MainActivity extends AppCompatActivity {
     private void setTabFragments(int tabPosition) {
         storiesFragment = StoriesFragment.newInstance(mNavigationTabList.get(currentSelectedTab).getSubTabs().get(tabPosition).getUrl(),
                 mNavigationTabList.get(currentSelectedTab).isCommentingEnabled(),
-                mNavigationTabList.get(currentSelectedTab).getSubTabs().get(tabPosition).getquery());
+                mNavigationTabList.get(currentSelectedTab).getSubTabs().get(tabPosition).getQuery());
         ActivityUtil.addFragmentToActivity(getSupportFragmentManager(), storiesFragment, R.id.content_frame);
     }
 
@@ -326,7 +325,7 @@ public class MainActivity extends AppCompatActivity {
         mCategoriesTab.removeAllTabs();
         for (int i = 0; i < count; i++) {
             TabLayout.Tab tabItem = mCategoriesTab.newTab();
-            tabItem.setCustomView(setCustomView(subTabs.get(i).getH1(), subTabs.get(i).getH2(), subTabs.get(i).getSubTabIcon()));
+            tabItem.setCustomView(createTabView(subTabs.get(i).getH1(), subTabs.get(i).getH2(), subTabs.get(i).getSubTabIcon()));
             // Only a tab added with the default flag is selected, and that selection triggers
             // tabSelectedListener to add its fragment. If no sub tab is flagged default, nothing
             // is added here.
@@ -386,10 +385,10 @@ public class MainActivity extends AppCompatActivity {
      * The snackbar stays until the user taps reload. Reload takes the first-time path, which also
      * fetches onboarding texts, while the UGC tour step is still pending.
      */
-    private void showError(String s) {
-        Snackbar snackbar = Snackbar.make(findViewById(R.id.layout_main_parent), s, Snackbar.LENGTH_INDEFINITE);
+    private void showError(String message) {
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.layout_main_parent), message, Snackbar.LENGTH_INDEFINITE);
         snackbar.setActionTextColor(Color.YELLOW);
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         snackbar.setAction(getString(R.string.reload), v -> {
             if (sessionManager.getKeyUgcOnboardingTour()) {
@@ -551,7 +550,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         // The list starts empty and is replaced in createUI. Until then, any index into it would
         // fail.
@@ -684,24 +683,24 @@ public class MainActivity extends AppCompatActivity {
      * Builds a top tab view with a title, an optional second line and an icon. The view is
      * inflated without a parent because TabLayout attaches it.
      */
-    public View setCustomView(String s1, String s2, String url) {
+    public View createTabView(String title, String subtitle, String iconUrl) {
 
         View newTabView = LayoutInflater.from(this).inflate(R.layout.layout_top_tab_view, null);
         TextView tvTitle = newTabView.findViewById(R.id.tv_tab_title);
         TextView tvTitle2 = newTabView.findViewById(R.id.tv_tab_title2);
         ImageView logoImg = newTabView.findViewById(R.id.iv_tab_icon);
         GlideApp.with(this)
-                .load(url)
+                .load(iconUrl)
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .into(logoImg);
-        tvTitle.setText(s1);
+        tvTitle.setText(title);
 
         // Without a second line, the title loses its top padding and the second line is hidden.
-        if (s2 == null || s2.isEmpty()) {
+        if (subtitle == null || subtitle.isEmpty()) {
             tvTitle.setPadding(tvTitle.getPaddingLeft(), 0, tvTitle.getPaddingRight(), tvTitle.getPaddingBottom());
             tvTitle2.setVisibility(View.GONE);
         } else {
-            tvTitle2.setText(s2);
+            tvTitle2.setText(subtitle);
         }
 
         return newTabView;

@@ -262,11 +262,11 @@ public class PostCategoriesActivity extends AppCompatActivity implements PostCat
         startActivityForResult(intent, UGC_REQUEST_CODE);
     }
 
-    private void showError(String errType) {
+    private void showError(String message) {
         Snackbar snackbar = Snackbar.make(findViewById(R.id.layout_ugc_parent),
-                errType, Snackbar.LENGTH_INDEFINITE);
+                message, Snackbar.LENGTH_INDEFINITE);
         snackbar.setActionTextColor(Color.YELLOW);
-        TextView snackTextView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView snackTextView = snackbar.getView().findViewById(R.id.snackbar_text);
         snackTextView.setTextColor(Color.WHITE);
         // Reload starts a new request and adds another disposable to the same container.
         snackbar.setAction(getString(R.string.reload), view -> loadCategories());

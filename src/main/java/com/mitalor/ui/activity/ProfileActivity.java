@@ -125,9 +125,9 @@ public class ProfileActivity extends AppCompatActivity {
             mProfileLocation.setVisibility(View.GONE);
     }
 
-    private void showError(String errType) {
+    private void showError(String message) {
         Snackbar snackbar = Snackbar.make(findViewById(R.id.layout_view_profile_parent),
-                errType, Snackbar.LENGTH_INDEFINITE);
+                message, Snackbar.LENGTH_INDEFINITE);
         snackbar.setActionTextColor(Color.YELLOW);
         TextView snackTextView = snackbar.getView().findViewById(R.id.snackbar_text);
         snackTextView.setTextColor(Color.WHITE);

@@ -137,9 +137,9 @@ public class SplashScreenActivity extends AppCompatActivity {
                     if (referringParams.has(StringConstants.BRANCH_FEATURE))
                         featureName = referringParams.getString(StringConstants.BRANCH_FEATURE);
 
-                    String storyId1 = null;
+                    String linkStoryId = null;
                     if (referringParams.has(StringConstants.STORY_ID))
-                        storyId1 = referringParams.getString(StringConstants.STORY_ID);
+                        linkStoryId = referringParams.getString(StringConstants.STORY_ID);
 
                     // -> Referral users could have already used this app before..
                     int userIdReceived = SessionManager.getInstance().getKeyUserId();
@@ -168,10 +168,10 @@ public class SplashScreenActivity extends AppCompatActivity {
                         Analytics.reportAppShareBranchLinkOpen(source, channel, campaign, featureName,
                                 referrerId, referrerPhone);
                         uiNavigation();
-                    } else if (storyId1 != null) {
+                    } else if (linkStoryId != null) {
                         // A story link opens that story directly and passes the attribution on as
                         // extras.
-                        deepLinkToStoryScreen(storyId1, source, channel, campaign, featureName,
+                        deepLinkToStoryScreen(linkStoryId, source, channel, campaign, featureName,
                                 referrerId, referrerPhone);
                     } else {
                         uiNavigation();

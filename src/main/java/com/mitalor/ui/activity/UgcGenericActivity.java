@@ -264,7 +264,7 @@ public class UgcGenericActivity extends AppCompatActivity implements UploadStatu
                 }));
     }
 
-    private UgcPostModel getUserData() {
+    private UgcPostModel getUgcPost() {
         UgcPostModel ugcPostModel = new UgcPostModel();
 
         ugcPostModel.setScript(mUgcDescription.getText().toString());
@@ -284,11 +284,11 @@ public class UgcGenericActivity extends AppCompatActivity implements UploadStatu
     private void navigateUi() {
         if (!categoryModel.getNews()) {
             if (sessionManager.getKeyProfileAdded()) {
-                postUgcStory(getUserData());
+                postUgcStory(getUgcPost());
             } else {
                 Intent intent = new Intent(this, AddProfileActivity.class);
                 intent.putExtra(StringConstants.FROM_UGC, true);
-                intent.putExtra(StringConstants.UGC_DATA, getUserData());
+                intent.putExtra(StringConstants.UGC_DATA, getUgcPost());
                 startActivityForResult(intent, UGC_REQUEST_CODE);
             }
         } else {
@@ -565,13 +565,10 @@ public class UgcGenericActivity extends AppCompatActivity implements UploadStatu
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Uri uri = null;
-
         if (requestCode == FILE_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             Analytics.reportUgcMediaAdded();
             if (data.getData() != null) {
-                uri = data.getData();
-                prepareFileUpload(uri);
+                prepareFileUpload(data.getData());
             } else if (cameraImageFileUri != null) {
                 prepareFileUpload(cameraImageFileUri);
             }
@@ -582,8 +579,7 @@ public class UgcGenericActivity extends AppCompatActivity implements UploadStatu
             prepareFileUpload(cameraImageFileUri);
         } else if (requestCode == REQUEST_VIDEO_CAPTURE && resultCode == RESULT_OK && data != null) {
             if (data.getData() != null) {
-                uri = data.getData();
-                prepareFileUpload(uri);
+                prepareFileUpload(data.getData());
             }
         } else if (requestCode == UGC_REQUEST_CODE && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
@@ -598,7 +594,7 @@ public class UgcGenericActivity extends AppCompatActivity implements UploadStatu
     @Override
     public void onBackPressed() {
 
-        AlertDialog mAlertDialog = new AlertDialog.Builder(
+        new AlertDialog.Builder(
                 this, R.style.Theme_AppCompat_Light_Dialog_Alert)
                 .setTitle(R.string.exit_heading)
                 .setMessage(R.string.exit_text)
@@ -650,7 +646,7 @@ public class UgcGenericActivity extends AppCompatActivity implements UploadStatu
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mMediaAdapter);
 
-        ImageView imagePickerBtn = findViewById(R.id.iv_take_picture);
+        ImageView takePictureBtn = findViewById(R.id.iv_take_picture);
         ImageView loadGalleryImageBtn = findViewById(R.id.iv_choose_image);
         ImageView loadGalleryVideoBtn = findViewById(R.id.iv_choose_video);
         ImageView recordVideoBtn = findViewById(R.id.iv_record_video);
@@ -689,7 +685,7 @@ public class UgcGenericActivity extends AppCompatActivity implements UploadStatu
             }
         });
 
-        imagePickerBtn.setOnClickListener(v -> {
+        takePictureBtn.setOnClickListener(v -> {
             Analytics.reportUgcCameraTapped();
             if (checkMultiplePermissions(1)) {
                 capturePictureFromCamera();
