@@ -105,20 +105,18 @@ public class DrumRollDialog extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final DrumRollDialog context = this;
-
         view.findViewById(R.id.btnOk).setOnClickListener(clickedView -> {
             Analytics.drumrollInfoDialogOkTapped();
 
-            if(context.mListener != null)
-                context.mListener.onDrumRollDialogOkPressed(storyId);
+            if(mListener != null)
+                mListener.onDrumRollDialogOkPressed(storyId);
 
-            context.dismiss();
+            dismiss();
 
         });
 
         view.findViewById(R.id.ivClose)
-                .setOnClickListener(clickedView -> context.dismiss());
+                .setOnClickListener(clickedView -> dismiss());
 
 
         // This later call overrides the false set in onCreateDialog, so touching outside does

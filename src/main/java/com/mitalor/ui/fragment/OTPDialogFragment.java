@@ -35,7 +35,7 @@ public class OTPDialogFragment extends DialogFragment {
     private EditText mOtp;
     private TextView mOtpTimer, mResendOtp;
     private ProgressBar mOtpTimerProgress;
-    private CountDownTimer OtpCountDownTimer;
+    private CountDownTimer mOtpCountDownTimer;
     private OTPDialogListener mCallbackListener;
 
 
@@ -103,10 +103,10 @@ public class OTPDialogFragment extends DialogFragment {
         mOtp = null;
         mOtpTimer = null;
         mCallbackListener = null;
-        if (OtpCountDownTimer != null) {
-            OtpCountDownTimer.cancel();
+        if (mOtpCountDownTimer != null) {
+            mOtpCountDownTimer.cancel();
         }
-        OtpCountDownTimer = null;
+        mOtpCountDownTimer = null;
         super.onDetach();
     }
 
@@ -132,7 +132,7 @@ public class OTPDialogFragment extends DialogFragment {
 
         // Runs 31 seconds, ticking every second. millisUntilFinished / 1000 truncates, so a first
         // tick just under 31000 ms shows "30s".
-        OtpCountDownTimer = new CountDownTimer(31000, 1000) {
+        mOtpCountDownTimer = new CountDownTimer(31000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Set Timer Text and don't do anything if we are not added to the activity,
@@ -157,17 +157,15 @@ public class OTPDialogFragment extends DialogFragment {
             }
         }.start();
 
-        final OTPDialogFragment context = this;
-
         mVerifyBtn.setOnClickListener(clickedView -> {
             // Spaces are stripped, so input such as "123 456" validates as six digits.
-            String otp = context.mOtp.getText().toString().trim().replace(" ", "");
+            String otp = mOtp.getText().toString().trim().replace(" ", "");
 
-            if (context.isOTPInvalid(otp)) {
-                context.mOtp.setError("Enter a valid OTP");
-                context.mOtp.requestFocus();
-            } else if (context.mCallbackListener != null) {
-                context.mCallbackListener.onVerifyClick(otp);
+            if (isOTPInvalid(otp)) {
+                mOtp.setError("Enter a valid OTP");
+                mOtp.requestFocus();
+            } else if (mCallbackListener != null) {
+                mCallbackListener.onVerifyClick(otp);
             }
         });
 
@@ -176,21 +174,21 @@ public class OTPDialogFragment extends DialogFragment {
          * */
         mResendOtp.setOnClickListener(clickedView -> {
             // Do UI Changes
-            if (context.getActivity() != null && context.isAdded()) {
-                context.mOtpTimerProgress.setVisibility(View.VISIBLE);
+            if (getActivity() != null && isAdded()) {
+                mOtpTimerProgress.setVisibility(View.VISIBLE);
                 // Restarts the full 31-second countdown and disables resend again until it
                 // finishes. The listener is asked to resend even when the UI part is skipped.
-                context.OtpCountDownTimer.start();
-                context.mResendOtp.setEnabled(false);
-                context.mResendOtp.setTextColor(context.getActivity().getResources().getColor(android.R.color.secondary_text_dark));
+                mOtpCountDownTimer.start();
+                mResendOtp.setEnabled(false);
+                mResendOtp.setTextColor(getActivity().getResources().getColor(android.R.color.secondary_text_dark));
             }
-            if (context.mCallbackListener != null) {
-                context.mCallbackListener.resendOtp();
+            if (mCallbackListener != null) {
+                mCallbackListener.resendOtp();
             }
         });
 
         closeButton.setOnClickListener(clickedView -> {
-            context.dismiss();
+            dismiss();
         });
     }
 

@@ -48,9 +48,9 @@ import retrofit2.HttpException;
 
 public class StoriesFragment extends Fragment implements StoriesAdapter.StoryAdapterListener, DrumRollDialog.DrumRollDialogActionListener {
 
-    private static final String ARG_PARAM1 = "storyUrl";
-    private static final String ARG_PARAM2 = "commentingEnabled";
-    private static final String ARG_PARAM3 = "queryParameters";
+    private static final String ARG_STORY_URL = "storyUrl";
+    private static final String ARG_COMMENTING_ENABLED = "commentingEnabled";
+    private static final String ARG_QUERY_PARAMETERS = "queryParameters";
 
     private static final String TAG = "StoriesFragment";
     private static final int DETAIL_REQUEST = 77;
@@ -194,15 +194,15 @@ public class StoriesFragment extends Fragment implements StoriesAdapter.StoryAda
     public static StoriesFragment newInstance(String storyUrl, boolean commentingEnable, String queryParameter) {
         StoriesFragment fragment = new StoriesFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, storyUrl);
-        args.putBoolean(ARG_PARAM2, commentingEnable);
-        args.putString(ARG_PARAM3, queryParameter);
+        args.putString(ARG_STORY_URL, storyUrl);
+        args.putBoolean(ARG_COMMENTING_ENABLED, commentingEnable);
+        args.putString(ARG_QUERY_PARAMETERS, queryParameter);
         fragment.setArguments(args);
         return fragment;
     }
 
     private void showDrumRollDialog(String storyId) {
-        DrumRollDialog drumRollBottomFragment = DrumRollDialog.newInstance(storyId);
+        DrumRollDialog drumRollDialog = DrumRollDialog.newInstance(storyId);
 
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         // Any earlier dialog under the same tag is removed first, so at most one drum roll dialog
@@ -213,7 +213,7 @@ public class StoriesFragment extends Fragment implements StoriesAdapter.StoryAda
         }
         ft.addToBackStack(null);
 
-        drumRollBottomFragment.show(ft, "drum_dialog");
+        drumRollDialog.show(ft, "drum_dialog");
     }
 
     private void showLoader() {
@@ -294,9 +294,9 @@ public class StoriesFragment extends Fragment implements StoriesAdapter.StoryAda
         // The arguments come from newInstance and are restored with the fragment when it is
         // recreated.
         if (getArguments() != null) {
-            storyUrl = getArguments().getString(ARG_PARAM1);
-            commentsEnabled = getArguments().getBoolean(ARG_PARAM2);
-            queryParameters = getArguments().getString(ARG_PARAM3);
+            storyUrl = getArguments().getString(ARG_STORY_URL);
+            commentsEnabled = getArguments().getBoolean(ARG_COMMENTING_ENABLED);
+            queryParameters = getArguments().getString(ARG_QUERY_PARAMETERS);
         }
 
         compositeDisposable = new CompositeDisposable();

@@ -63,8 +63,8 @@ import me.saket.bettermovementmethod.BetterLinkMovementMethod;
  */
 public class StoryDetailFragment extends Fragment implements ImageSliderAdapter.ImageClickListener, DrumRollDialog.DrumRollDialogActionListener {
     private static final String TAG = StoryDetailFragment.class.getSimpleName();
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_RESPONSE_MODEL = "param1";
+    private static final String ARG_FROM_COMMENT = "param2";
     private static final int DRUM_REQUEST = 99;
     private RecyclerView mComments;
     private TextView mContentTitle;
@@ -111,11 +111,11 @@ public class StoryDetailFragment extends Fragment implements ImageSliderAdapter.
         // Required empty public constructor
     }
 
-    public static StoryDetailFragment newInstance(IndividualStoryResponseModel storyModel, boolean fromComment) {
+    public static StoryDetailFragment newInstance(IndividualStoryResponseModel responseModel, boolean fromComment) {
         StoryDetailFragment fragment = new StoryDetailFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, storyModel);
-        args.putBoolean(ARG_PARAM2, fromComment);
+        args.putParcelable(ARG_RESPONSE_MODEL, responseModel);
+        args.putBoolean(ARG_FROM_COMMENT, fromComment);
         fragment.setArguments(args);
         return fragment;
     }
@@ -218,7 +218,7 @@ public class StoryDetailFragment extends Fragment implements ImageSliderAdapter.
     }
 
     private void showDrumRollDialog(String storyId) {
-        DrumRollDialog phoneNumberDialog = DrumRollDialog.newInstance(storyId);
+        DrumRollDialog drumRollDialog = DrumRollDialog.newInstance(storyId);
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         // Removes any dialog already shown under the same tag, so repeated taps leave only one.
         // The back stack entry lets back dismiss it.
@@ -227,7 +227,7 @@ public class StoryDetailFragment extends Fragment implements ImageSliderAdapter.
             ft.remove(prev);
         }
         ft.addToBackStack(null);
-        phoneNumberDialog.show(ft, "otp_dialog");
+        drumRollDialog.show(ft, "otp_dialog");
     }
 
     private void toggleLike(boolean isLiked) {
@@ -282,7 +282,7 @@ public class StoryDetailFragment extends Fragment implements ImageSliderAdapter.
         if (context instanceof StoryFragmentInteractionListener) {
             mListener = (StoryFragmentInteractionListener) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+            throw new RuntimeException(context.toString() + " must implement StoryFragmentInteractionListener");
         }
     }
 
@@ -292,8 +292,8 @@ public class StoryDetailFragment extends Fragment implements ImageSliderAdapter.
         // Arguments are only set through newInstance. Without them, responseModel and fromComment
         // keep their defaults.
         if (getArguments() != null) {
-            this.responseModel = getArguments().getParcelable(ARG_PARAM1);
-            this.fromComment = getArguments().getBoolean(ARG_PARAM2);
+            this.responseModel = getArguments().getParcelable(ARG_RESPONSE_MODEL);
+            this.fromComment = getArguments().getBoolean(ARG_FROM_COMMENT);
         }
         imageLoader = new GlideLoader();
     }
@@ -418,9 +418,9 @@ public class StoryDetailFragment extends Fragment implements ImageSliderAdapter.
             }
 
             @Override
-            public void onPageSelected(int i) {
-                currentPagerPosition = i;
-                Analytics.reportUgcCarouselSwipe(storyModel, i, "storyScreen");
+            public void onPageSelected(int position) {
+                currentPagerPosition = position;
+                Analytics.reportUgcCarouselSwipe(storyModel, position, "storyScreen");
             }
 
             @Override

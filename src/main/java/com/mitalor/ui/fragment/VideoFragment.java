@@ -73,7 +73,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class VideoFragment extends Fragment implements Player.EventListener, DrumRollDialog.DrumRollDialogActionListener {
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_STORY_MODEL = "param1";
     private static final String ARG_POSITION = "position";
     private static final int DRUM_REQUEST = 99;
 
@@ -120,7 +120,7 @@ public class VideoFragment extends Fragment implements Player.EventListener, Dru
             mListener = (VideoFragmentInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement VideoFragmentInteractionListener");
         }
     }
 
@@ -128,7 +128,7 @@ public class VideoFragment extends Fragment implements Player.EventListener, Dru
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            storyModel = getArguments().getParcelable(ARG_PARAM1);
+            storyModel = getArguments().getParcelable(ARG_STORY_MODEL);
         }
         sessionManager = SessionManager.getInstance();
         imageLoader = new GlideLoader();
@@ -301,7 +301,7 @@ public class VideoFragment extends Fragment implements Player.EventListener, Dru
     public static VideoFragment newInstance(StoryModel storyModel, int position) {
         VideoFragment fragment = new VideoFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, storyModel);
+        args.putParcelable(ARG_STORY_MODEL, storyModel);
         args.putInt(ARG_POSITION, position);
         fragment.setArguments(args);
         return fragment;
@@ -618,11 +618,11 @@ public class VideoFragment extends Fragment implements Player.EventListener, Dru
 
     private void showDrumRollDialog(String id) {
         DrumRollDialog dialog = DrumRollDialog.newInstance(id);
-        FragmentManager ft = getChildFragmentManager();
-        FragmentTransaction transaction = ft.beginTransaction();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Any earlier dialog with the same tag is removed first, so at most one drum roll dialog
         // is shown.
-        Fragment prev = ft.findFragmentByTag("drum_dialog");
+        Fragment prev = fragmentManager.findFragmentByTag("drum_dialog");
         if (prev != null) {
             transaction.remove(prev);
         }
@@ -662,9 +662,9 @@ public class VideoFragment extends Fragment implements Player.EventListener, Dru
      * populateUI shows it again later.
      */
     public void increaseDrumCount() {
-        int drumRollCOunt = storyModel.getDrumrolls();
-        ++drumRollCOunt;
-        storyModel.setDrumrolls(drumRollCOunt);
-        mDrumRollCount.setText(String.valueOf(drumRollCOunt));
+        int drumRollCount = storyModel.getDrumrolls();
+        ++drumRollCount;
+        storyModel.setDrumrolls(drumRollCount);
+        mDrumRollCount.setText(String.valueOf(drumRollCount));
     }
 }

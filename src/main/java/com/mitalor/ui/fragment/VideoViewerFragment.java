@@ -44,8 +44,7 @@ import com.mitalor.utils.VideoAnalyticsEvents;
 import java.util.concurrent.TimeUnit;
 
 /**
- * 视频查看器
- * 作用：负责播放/检索视频
+ * Video viewer: plays one story video, DASH or progressive, as a page of the media viewer.
  */
 public class VideoViewerFragment extends Fragment implements Player.EventListener {
 
@@ -76,7 +75,7 @@ public class VideoViewerFragment extends Fragment implements Player.EventListene
 
 
     /*
-    事件跟踪变量
+    Event tracking counters
      */
     private int percentsFiredCount=0;
     private int secondsFiredCount=0;
@@ -91,18 +90,18 @@ public class VideoViewerFragment extends Fragment implements Player.EventListene
         public void run() {
             long currentPosition = mPlayer.getCurrentPosition();
             if(currentPosition==totalDuration){
-                //clean up if this is the last progress report.
+                // At the end, drop any other queued tick; this one still posts the next.
                 mHandler.removeCallbacks(this);
             }
             // Truncated to whole seconds, so 2500 ms is reported as 2.
             long seconds = TimeUnit.MILLISECONDS.toSeconds(currentPosition);
-            int []itemCounts =VideoAnalyticsEvents.post(storyModel,percentsFiredCount,currentPosition,
+            int []firedCounts =VideoAnalyticsEvents.post(storyModel,percentsFiredCount,currentPosition,
                     totalDuration,secondsFiredCount,seconds,getArguments().getInt(ARG_POSITION));
 
             // The order of post's result is fixed: index 0 is the percent count and index 1 is the
             // seconds count.
-            percentsFiredCount =itemCounts[0];
-            secondsFiredCount = itemCounts[1];
+            percentsFiredCount =firedCounts[0];
+            secondsFiredCount = firedCounts[1];
 
             mHandler.postDelayed(this,1000);
         }
@@ -116,7 +115,7 @@ public class VideoViewerFragment extends Fragment implements Player.EventListene
      * Creates a new instance for the given video url, story and list position.
      */
     public static VideoViewerFragment newInstance(String url, Boolean isDash ,StoryModel model,int position) {
-        VideoViewerFragment f = new VideoViewerFragment();
+        VideoViewerFragment fragment = new VideoViewerFragment();
 
         // Supply the video details as arguments.
         Bundle args = new Bundle();
@@ -124,9 +123,9 @@ public class VideoViewerFragment extends Fragment implements Player.EventListene
         args.putBoolean(ARG_IS_DASH,isDash);
         args.putInt(ARG_POSITION ,position);
         args.putParcelable(ARG_STORY_MODEL,model);
-        f.setArguments(args);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 
 
@@ -152,8 +151,8 @@ public class VideoViewerFragment extends Fragment implements Player.EventListene
      */
     private void initializePlayer(){
 
-        ExoTrackSelection.Factory adaptiveTrackSelection = new AdaptiveTrackSelection.Factory();
-        mPlayer = new SimpleExoPlayer.Builder(getContext(), new DefaultRenderersFactory(getContext())).setTrackSelector(new DefaultTrackSelector(adaptiveTrackSelection)).setLoadControl(new DefaultLoadControl()).setBandwidthMeter(BANDWIDTH_METER).build();
+        ExoTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        mPlayer = new SimpleExoPlayer.Builder(getContext(), new DefaultRenderersFactory(getContext())).setTrackSelector(new DefaultTrackSelector(trackSelectionFactory)).setLoadControl(new DefaultLoadControl()).setBandwidthMeter(BANDWIDTH_METER).build();
         mPlayerView.setPlayer(mPlayer);
 
         MediaSource mediaSource = buildMediaSource(Uri.parse(videoURL));
@@ -227,7 +226,7 @@ public class VideoViewerFragment extends Fragment implements Player.EventListene
         if (getArguments() != null) {
             videoURL = getArguments().getString(ARG_VIDEO_URL);
             isDash=getArguments().getBoolean(ARG_IS_DASH);
-            storyModel=(StoryModel) getArguments().getParcelable(ARG_STORY_MODEL);
+            storyModel=getArguments().getParcelable(ARG_STORY_MODEL);
         }
 
     }

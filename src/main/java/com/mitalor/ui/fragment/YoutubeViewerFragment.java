@@ -22,12 +22,12 @@ import java.util.concurrent.TimeUnit;
 
 public class YoutubeViewerFragment extends Fragment implements YouTubePlayerInitListener {
 
-    private static final String ARG_VIDEO_URL = "url";
+    private static final String ARG_VIDEO_ID = "url";
     private static final String ARG_POSITION = "position";
     private static final String ARG_STORY_MODEL = "storyModel";
 
     /*
-    事件跟踪变量
+    Event tracking counters
      */
     private int percentsFiredCount=0;
     private int secondsFiredCount=0;
@@ -35,7 +35,7 @@ public class YoutubeViewerFragment extends Fragment implements YouTubePlayerInit
     private YouTubePlayerView playerView;
     private YouTubePlayer mPlayer;
 
-    private String videoURL;
+    private String videoId;
     private StoryModel storyModel;
 
     /**
@@ -45,8 +45,8 @@ public class YoutubeViewerFragment extends Fragment implements YouTubePlayerInit
     AbstractYouTubePlayerListener playerListener = new AbstractYouTubePlayerListener() {
         @Override
         public void onReady() {
-            if(getUserVisibleHint()) mPlayer.loadVideo(videoURL,0f);
-            else mPlayer.cueVideo(videoURL,0f);
+            if(getUserVisibleHint()) mPlayer.loadVideo(videoId,0f);
+            else mPlayer.cueVideo(videoId,0f);
         }
 
     };
@@ -61,13 +61,13 @@ public class YoutubeViewerFragment extends Fragment implements YouTubePlayerInit
             // The tracker's second is truncated before conversion: 12.7 becomes 12000 ms.
             float currentPosition = TimeUnit.SECONDS.toMillis((long)second);
 
-            int []itemCounts =VideoAnalyticsEvents.post(storyModel,percentsFiredCount,(long)currentPosition,
+            int []firedCounts =VideoAnalyticsEvents.post(storyModel,percentsFiredCount,(long)currentPosition,
                     (long)totalDuration,secondsFiredCount,(long)second,getArguments().getInt(ARG_POSITION));
 
             // The returned counts are kept for the next call, so each milestone is posted only
             // once.
-            percentsFiredCount =itemCounts[0];
-            secondsFiredCount = itemCounts[1];
+            percentsFiredCount =firedCounts[0];
+            secondsFiredCount = firedCounts[1];
         }
     };
 
@@ -77,25 +77,25 @@ public class YoutubeViewerFragment extends Fragment implements YouTubePlayerInit
     /**
      * Creates a new instance for the given video id, story and list position.
      */
-    public static YoutubeViewerFragment newInstance(String url,StoryModel model,int position) {
-        YoutubeViewerFragment f = new YoutubeViewerFragment();
+    public static YoutubeViewerFragment newInstance(String videoId,StoryModel model,int position) {
+        YoutubeViewerFragment fragment = new YoutubeViewerFragment();
 
         // Supply the video details as arguments.
         Bundle args = new Bundle();
-        args.putString(ARG_VIDEO_URL, url);
+        args.putString(ARG_VIDEO_ID, videoId);
         args.putInt(ARG_POSITION ,position);
         args.putParcelable(ARG_STORY_MODEL,model);
-        f.setArguments(args);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            videoURL = getArguments().getString(ARG_VIDEO_URL);
-            storyModel=(StoryModel) getArguments().getParcelable(ARG_STORY_MODEL);
+            videoId = getArguments().getString(ARG_VIDEO_ID);
+            storyModel=getArguments().getParcelable(ARG_STORY_MODEL);
         }
     }
 
