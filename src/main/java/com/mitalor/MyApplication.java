@@ -106,8 +106,8 @@ public class MyApplication extends MultiDexApplication {
         public void onMoveToBackground() {
             // Example: a start at 1,000 ms and a stop at 61,000 ms report a length of 60,000 ms.
             long endTimeMillis = System.currentTimeMillis();
-            long sessionLengthMills = endTimeMillis - sessionStartTimeMillis;
-            Analytics.reportEndSession(sessionId, endTimeMillis, sessionLengthMills);
+            long sessionLengthMillis = endTimeMillis - sessionStartTimeMillis;
+            Analytics.reportEndSession(sessionId, endTimeMillis, sessionLengthMillis);
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_START)

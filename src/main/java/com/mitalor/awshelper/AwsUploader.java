@@ -34,11 +34,11 @@ public class AwsUploader {
 
     private static final String TAG = "AwsUploader";
     /**
-     * These are notification ids: RC_INT for upload progress and RC_INT_2 for the compression
-     * notice. They must differ, or one notification would replace the other.
+     * These are notification ids, one for upload progress and one for the compression notice.
+     * They must differ, or one notification would replace the other.
      */
-    private static final int RC_INT = 171;
-    private static final int RC_INT_2 = 181;
+    private static final int UPLOAD_NOTIFICATION_ID = 171;
+    private static final int COMPRESSION_NOTIFICATION_ID = 181;
     private static final String CHANNEL_NAME = "Upload Channel";
     private static final String CHANNEL_ID = "com.mitalor.upload";
     private Context context;
@@ -61,7 +61,7 @@ public class AwsUploader {
     }
 
     private void cancelUploadNotification() {
-        getManager().cancel(RC_INT);
+        getManager().cancel(UPLOAD_NOTIFICATION_ID);
     }
 
     /**
@@ -140,28 +140,28 @@ public class AwsUploader {
      * The builder is kept in a field so onProgressChanged updates this same notification. While
      * showSpinner is true the notification is ongoing and cannot be swiped away.
      */
-    private void previewNotification(String message, boolean showSpinner) {
+    private void showUploadNotification(String message, boolean showSpinner) {
         notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setContentText(message)
                 .setContentTitle("File Upload")
                 .setOngoing(showSpinner)
                 .setSmallIcon(R.drawable.localplay_logo_notification);
 
-        getManager().notify(RC_INT, notificationBuilder.build());
+        getManager().notify(UPLOAD_NOTIFICATION_ID, notificationBuilder.build());
     }
 
     public void cancelCompressionNotification() {
-        getManager().cancel(RC_INT_2);
+        getManager().cancel(COMPRESSION_NOTIFICATION_ID);
     }
 
-    public void previewCompressionNotification() {
+    public void showCompressionNotification() {
         notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setContentText("Preparing to upload")
                 .setContentTitle("File Upload")
                 .setOngoing(false)
                 .setSmallIcon(R.drawable.localplay_logo_notification);
 
-        getManager().notify(RC_INT_2, notificationBuilder.build());
+        getManager().notify(COMPRESSION_NOTIFICATION_ID, notificationBuilder.build());
     }
 
     /**
@@ -169,7 +169,7 @@ public class AwsUploader {
      * A missing path or a directory fails at once without contacting S3.
      */
     public void startUploadingFile(CompressionModel model, String key, int listIndex, boolean isProd) {
-        previewNotification("Starting to upload", true);
+        showUploadNotification("Starting to upload", true);
 
         File file = new File(model.getFilePath());
         if(file.isDirectory() || !file.exists()) {
@@ -190,7 +190,7 @@ public class AwsUploader {
                 // notice with a dismissible completion notice.
                 if(TransferState.COMPLETED == state) {
                     cancelUploadNotification();
-                    previewNotification("Upload Complete", false);
+                    showUploadNotification("Upload Complete", false);
                     uploadStatusListener.uploadSuccess(listIndex);
                 }
 
@@ -206,7 +206,7 @@ public class AwsUploader {
                 // The float cast avoids integer division, which would give 0. Example: 2,500,000
                 // of 10,000,000 bytes gives 25.
                 notificationBuilder.setProgress(100, (int)((((float)bytesCurrent / (float)bytesTotal) * 100)),false);
-                getManager().notify(RC_INT, notificationBuilder.build());
+                getManager().notify(UPLOAD_NOTIFICATION_ID, notificationBuilder.build());
             }
 
             @Override

@@ -105,7 +105,7 @@ public class FileCompressionHandler {
                             @Override
                             public void onStart() {
                                 compressListener.started(storyPosition);
-                                awsUploader.previewCompressionNotification();
+                                awsUploader.showCompressionNotification();
                             }
 
                             @Override

@@ -15,7 +15,7 @@ public class StringConstants {
     public static final String WHATSAPP_PACKAGE
             = "com.whatsapp";
 
-    //Broadcast Receiver Params
+    // ResultReceiver extra key
     public static final String RECEIVER
             = PACKAGE_NAME + ".RECEIVER";
 

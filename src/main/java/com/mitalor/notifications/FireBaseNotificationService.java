@@ -45,7 +45,7 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
      * Serves as both the notification id and the PendingIntent request code, so each new
      * notification replaces the one currently shown.
      */
-    private static final int RC_INT = 151;
+    private static final int NOTIFICATION_REQUEST_CODE = 151;
     private static final String CHANNEL_ID = "com.mitalor.DEFAULT";
     private static final String CHANNEL_NAME = "Default Channel";
     private Context context = this;
@@ -136,7 +136,7 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
                         + R.raw.bugle_background_music))
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
-        getManager().notify(RC_INT, builder.build());
+        getManager().notify(NOTIFICATION_REQUEST_CODE, builder.build());
     }
 
     /**
@@ -193,7 +193,7 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
         // of the notification it replaces.
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 getApplicationContext(),
-                RC_INT,
+                NOTIFICATION_REQUEST_CODE,
                 intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
         );
@@ -220,7 +220,7 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
             );
         }
 
-        getManager().notify(RC_INT, builder.build());
+        getManager().notify(NOTIFICATION_REQUEST_CODE, builder.build());
     }
 
     private void showMixpanelVideoNotification(Map<String, String> data) {
@@ -233,7 +233,7 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
         intent.putExtra(StringConstants.MIXPANEL_NOTIFICATION_MESSAGE, data.get(StringConstants.MIXPANEL_NOTIFICATION_MESSAGE));
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 context,
-                RC_INT,
+                NOTIFICATION_REQUEST_CODE,
                 intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
         );
@@ -261,7 +261,7 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
             );
         }
 
-        getManager().notify(RC_INT, builder.build());
+        getManager().notify(NOTIFICATION_REQUEST_CODE, builder.build());
     }
 
     private void showAtlasStoryNotification(Map<String, String> data) {
@@ -273,7 +273,7 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
         intent.putExtra(StringConstants.NOTIFICATION_TRIGGER, data.get(StringConstants.NOTIFICATION_TRIGGER));
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 context,
-                RC_INT,
+                NOTIFICATION_REQUEST_CODE,
                 intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
         );
@@ -299,7 +299,7 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
             );
         }
 
-        getManager().notify(RC_INT, builder.build());
+        getManager().notify(NOTIFICATION_REQUEST_CODE, builder.build());
     }
 
     private void showAtlasFeedNotification(Map<String, String> data) {
@@ -310,7 +310,7 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
         intent.putExtra(StringConstants.NOTIFICATION_TRIGGER, data.get(StringConstants.NOTIFICATION_TRIGGER));
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 context,
-                RC_INT,
+                NOTIFICATION_REQUEST_CODE,
                 intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
         );
@@ -332,7 +332,7 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
             );
         }
 
-        getManager().notify(RC_INT, builder.build());
+        getManager().notify(NOTIFICATION_REQUEST_CODE, builder.build());
     }
 
     /**

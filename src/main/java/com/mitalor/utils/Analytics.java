@@ -166,7 +166,7 @@ public class Analytics {
         }
     }
 
-    public static void reportAppShareBranchLinkOpen(String source, String channel, String campaign, String feature, String userId, String mobileNum) {
+    public static void reportAppShareBranchLinkOpen(String source, String channel, String campaign, String feature, String referrerId, String referrerPhone) {
         Context context = MyApplication.getAppContext();
         try {
             JSONObject props = getProps();
@@ -176,8 +176,8 @@ public class Analytics {
             props.put("channel",channel);
             props.put("campaign",campaign);
             props.put("feature",feature);
-            props.put("referrerId", userId);
-            props.put("referrerPhone", mobileNum);
+            props.put("referrerId", referrerId);
+            props.put("referrerPhone", referrerPhone);
 
             MyApplication applicationContext = (MyApplication) context.getApplicationContext();
 
@@ -874,7 +874,7 @@ public class Analytics {
             props.put("lng", lng);
             props.put("areaRoad", addressText);
 
-            // signinDate is year first ("yyyy-MM-dd"), the reverse of eventDate, so the two
+            // signinDate is year first ("yyyy-MM-dd HH:mm:ss"), the reverse of eventDate, so the two
             // strings neither sort nor parse the same way.
             props.put("signinDate", (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())).
                     format(Calendar.getInstance().getTime()));
@@ -1057,12 +1057,12 @@ public class Analytics {
         }
     }
 
-    public static void reportProfilePhotoUploaded(String userId) {
+    public static void reportProfilePhotoUploaded(String name) {
         Context context = MyApplication.getAppContext();
         try{
             JSONObject props = getProps();
             setUserProps(props);
-            props.put("name",userId);
+            props.put("name",name);
             MyApplication applicationContext = (MyApplication) context.getApplicationContext();
             applicationContext.getMixpanel().track("Profile Photo Uploaded",props);
         }catch(JSONException | NullPointerException e){
@@ -1252,7 +1252,7 @@ public class Analytics {
         }
     }
 
-    public static void reportStoryBranchLinkOpen(String userId, String mobileNum, String source, String channel, String campaign, String feature, StoryModel story) {
+    public static void reportStoryBranchLinkOpen(String referrerId, String referrerPhone, String source, String channel, String campaign, String feature, StoryModel story) {
         Context context = MyApplication.getAppContext();
         try {
             JSONObject props = getProps();
@@ -1267,8 +1267,8 @@ public class Analytics {
             props.put("videoTitle", story.getTitle());
             props.put("isUgc", story.isUgc());
 
-            props.put("referrerId", userId);
-            props.put("referrerPhone", mobileNum);
+            props.put("referrerId", referrerId);
+            props.put("referrerPhone", referrerPhone);
             props.put("source",source);
             // These Branch fields use "~"-prefixed keys, while reportAppShareBranchLinkOpen uses
             // plain channel, campaign and feature. Queries over the two events must use the

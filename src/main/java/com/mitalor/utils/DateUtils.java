@@ -28,7 +28,7 @@ public class DateUtils {
     }
 
     /**
-     * Elapsed time to the minute: "Just now", "5 minutes ago", "3 hours ago", then dates.
+     * Elapsed time to the minute: "0 minutes ago", "5 minutes ago", "3 hours ago", then dates.
      */
     public static String getReadableDate(Context context, String isoDate) {
         return getRelative(isoDate, android.text.format.DateUtils.MINUTE_IN_MILLIS);

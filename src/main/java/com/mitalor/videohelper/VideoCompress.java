@@ -19,7 +19,7 @@ public class VideoCompress {
     private static final String TAG = "VideoCompress";
 
     /**
-     * The longer side, in pixels, a video is scaled down to for each quality level.
+     * The most pixels the shorter side keeps when a video is scaled down, for each quality level.
      */
     private static final int[] QUALITY_SIZES = {1920, 1280, 960};
 

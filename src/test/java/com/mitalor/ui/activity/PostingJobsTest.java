@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Posting a story and the profiles (jobs 13 to 15), from the taps that start them, against the
+ * Posting a story and the profiles, from the taps that start them, against the
  * backend and S3 stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

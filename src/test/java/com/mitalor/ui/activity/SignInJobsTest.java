@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.function.Supplier;
 
 /**
- * Jobs 1 to 4 (start-up and sign-in) from their real starts, against the backend stand-in.
+ * Start-up and sign-in from their real starts, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SignInJobsTest.BranchLink.class, instrumentedPackages = "io.branch.referral")

@@ -55,7 +55,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * Stories and media (jobs 10 to 12) from their real starts against the backend stand-in.
+ * Stories and media from their real starts against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoryJobsTest {
