@@ -48,7 +48,6 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
     private static final int NOTIFICATION_REQUEST_CODE = 151;
     private static final String CHANNEL_ID = "com.mitalor.DEFAULT";
     private static final String CHANNEL_NAME = "Default Channel";
-    private Context context = this;
     private NotificationManager notificationManager;
 
     @Override
@@ -232,14 +231,14 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
         intent.putExtra(StringConstants.FROM_MIXPANEL_NOTIFICATION, true);
         intent.putExtra(StringConstants.MIXPANEL_NOTIFICATION_MESSAGE, data.get(StringConstants.MIXPANEL_NOTIFICATION_MESSAGE));
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                context,
+                this,
                 NOTIFICATION_REQUEST_CODE,
                 intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
         );
         // Mixpanel payloads are only read for mp_message here, so the app name is used as the
         // title.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentText(data.get(StringConstants.MIXPANEL_NOTIFICATION_MESSAGE))
                 .setContentTitle(getString(R.string.app_name))
                 .setSmallIcon(R.drawable.localplay_logo_notification)
@@ -272,12 +271,12 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
         intent.putExtra(StringConstants.FROM_ATLAS_NOTIFICATION, true);
         intent.putExtra(StringConstants.NOTIFICATION_TRIGGER, data.get(StringConstants.NOTIFICATION_TRIGGER));
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                context,
+                this,
                 NOTIFICATION_REQUEST_CODE,
                 intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
         );
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentText(data.get(StringConstants.FIREBASE_NOTIF_DATA_TEXT))
                 .setContentTitle(data.get(StringConstants.FIREBASE_NOTIF_DATA_TITLE))
                 .setSmallIcon(R.drawable.localplay_logo_notification)
@@ -309,12 +308,12 @@ public class FireBaseNotificationService extends FirebaseMessagingService {
         intent.putExtra(StringConstants.FROM_ATLAS_NOTIFICATION, true);
         intent.putExtra(StringConstants.NOTIFICATION_TRIGGER, data.get(StringConstants.NOTIFICATION_TRIGGER));
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                context,
+                this,
                 NOTIFICATION_REQUEST_CODE,
                 intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
         );
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentText(data.get(StringConstants.FIREBASE_NOTIF_DATA_TEXT))
                 .setContentTitle(data.get(StringConstants.FIREBASE_NOTIF_DATA_TITLE))
                 .setSmallIcon(R.drawable.localplay_logo_notification)

@@ -642,7 +642,6 @@ public class UgcGenericActivity extends AppCompatActivity implements UploadStatu
         mLoadingLayout = findViewById(R.id.layout_ugc_loading);
 
         RecyclerView recyclerView = findViewById(R.id.rv_attachments);
-        recyclerView.hasFixedSize();
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mMediaAdapter);
 

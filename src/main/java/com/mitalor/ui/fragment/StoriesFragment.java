@@ -262,7 +262,7 @@ public class StoriesFragment extends Fragment implements StoriesAdapter.StoryAda
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == DETAIL_REQUEST & resultCode == Activity.RESULT_OK) {
+        if (requestCode == DETAIL_REQUEST && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 int position = data.getIntExtra(StringConstants.POSITION, -1);
                 StoryModel storyModel = data.getParcelableExtra(StringConstants.STORY_MODEL);

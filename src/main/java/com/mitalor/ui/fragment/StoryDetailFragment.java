@@ -258,8 +258,8 @@ public class StoryDetailFragment extends Fragment implements ImageSliderAdapter.
     }
 
     /**
-     * Clears and hides the input, then appends the comment locally at the end of the list. The
-     * inserted index is size - 1.
+     * Clears the input and hides the keyboard, then appends the comment locally at the end of the
+     * list. The inserted index is size - 1.
      */
     public void commentSuccessful(String commentText) {
         mCommentText.setText(null);

@@ -325,7 +325,7 @@ public class VideoViewerFragment extends Fragment implements Player.EventListene
     @Override
     public void onResume() {
         super.onResume();
-        // An off-screen page builds its player once it becomes visible
+        // Only the visible page builds its player; an off-screen one waits for setUserVisibleHint
         if (getUserVisibleHint()) initializePlayer();
     }
 
