@@ -368,9 +368,7 @@ public class UgcGenericActivity extends AppCompatActivity implements UploadStatu
             String fileType = FileUtils.getTypeOfFile(fileRealPath);
             String filename = StringUtils.randomString(21) + "." + fileType;
 
-            int attached = mAttachedMediaList.size();
-            showFilePreview(fileRealPath, fileType, filename);
-            if (mAttachedMediaList.size() == attached) {
+            if (!showFilePreview(fileRealPath, fileType, filename)) {
                 Toast.makeText(this, "Invalid file type", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -454,10 +452,10 @@ public class UgcGenericActivity extends AppCompatActivity implements UploadStatu
 
 
     /**
-     * Only png, jpg, jpeg, mp4 and 3gp files get a preview item. The new item's index becomes
-     * selectedPosition, e.g. a list of size 3 gives 2.
+     * Only png, jpg, jpeg, mp4 and 3gp files get a preview item, and only then is true returned.
+     * The new item's index becomes selectedPosition, e.g. a list of size 3 gives 2.
      */
-    private void showFilePreview(String fileRealPath, String type, String fileName) {
+    private boolean showFilePreview(String fileRealPath, String type, String fileName) {
         if (type.contains("png") || type.contains("jpg") || type.contains("jpeg") || type.contains("mp4") || type.contains("3gp")) {
             mAttachedMediaList.add(new MediaAttachmentModel(fileRealPath));
             mMediaAdapter.notifyItemInserted(mAttachedMediaList.size() - 1);
@@ -468,7 +466,9 @@ public class UgcGenericActivity extends AppCompatActivity implements UploadStatu
             new Handler().post(() -> {
                 findViewById(R.id.layout_parent).scrollTo(0, mSubmitButton.getBottom());
             });
+            return true;
         }
+        return false;
     }
 
     /**

@@ -312,7 +312,7 @@ public class StoriesFragment extends Fragment implements StoriesAdapter.StoryAda
     @Override
     public void onDestroyView() {
         // Cleared, not disposed: the fragment outlives its view and a new view loads again.
-        if (compositeDisposable != null && !compositeDisposable.isDisposed()) {
+        if (compositeDisposable != null) {
             compositeDisposable.clear();
         }
         // Detaching the adapter lets the RecyclerView drop its reference to it when the view is
